@@ -1,0 +1,100 @@
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.security.Permission;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+// Ayuda de las pruebas: corre Sisinf como lo arranca main contra HostELS con un guion.
+class Anfitrion{
+	static volatile Integer Salida;		// codigo de System.exit atrapado
+	static{
+		System.setSecurityManager(new SecurityManager(){
+			public void checkPermission(Permission p){}
+			public void checkExit(int c){
+				if (Thread.currentThread().getName().equals("main")) return;
+				Salida=c;
+				throw new SecurityException("exit "+c);
+			}
+		});
+	}
+	final ByteArrayOutputStream Imp=new ByteArrayOutputStream();
+	Thread Host;
+	int Puerto;
+
+	Anfitrion(String Guion) throws Exception{
+		ServerSocket SS=new ServerSocket(0,1,InetAddress.getLoopbackAddress());
+		Puerto=SS.getLocalPort();
+		PrintStream PS=new PrintStream(Imp,true);
+		Host=new Thread(()->{
+			try{new HostELS().Jugar(SS,Arrays.asList(Guion.split("\n")),PS);}catch(Exception e){PS.println(e);}
+		});
+		Host.start();
+	}
+	static Anfitrion Correr(String Guion,String... Parm) throws Exception{
+		Salida=null;
+		Anfitrion A=new Anfitrion(Guion);
+		String Args[]=new String[Parm.length+2];
+		Args[0]="localhost:"+A.Puerto;
+		Args[1]="PRUEBA";
+		System.arraycopy(Parm,0,Args,2,Parm.length);
+		Arrancar(Args);
+		return A;
+	}
+	static void Arrancar(String Args[]){
+		new Thread(()->{try{Sisinf.main(Args);}catch(SecurityException e){}}).start();
+	}
+	String Salida(){return Imp.toString();}
+	String Esperar(String Let) throws Exception{		// ESPERA UN RENGLON DEL HOST QUE CONTENGA Let
+		for (int i=0; i<300; i++){
+			for (String R: Salida().split("\n")) if (R.contains(Let)) return R;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("el host no imprimio '"+Let+"':\n"+Salida());
+	}
+	static JOptionPane Dialogo(String Let) throws Exception{	// ESPERA UN DIALOGO QUE CONTENGA Let
+		for (int i=0; i<300; i++){
+			for (Window W: Window.getWindows())
+				if (W instanceof JDialog && W.isShowing()){
+					JOptionPane OP=Buscar(W,JOptionPane.class);
+					if (OP!=null && Arrays.deepToString(new Object[]{OP.getMessage()}).contains(Let)) return OP;
+				}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no aparecio el dialogo '"+Let+"'");
+	}
+	static void Oprimir(JOptionPane OP,int Boton) throws Exception{	// OPRIME EL BOTON Boton (0 el primero)
+		SwingUtilities.invokeAndWait(()->{
+			int i=0;
+			for (Component C: Componentes(OP))
+				if (C instanceof AbstractButton && i++==Boton) ((AbstractButton)C).doClick();
+		});
+	}
+	static void EsperarSalida() throws Exception{
+		for (int i=0; i<300 && Salida==null; i++) Thread.sleep(100);
+		if (Salida==null) throw new AssertionError("el programa no termino");
+	}
+	static <T> T Buscar(Container C,Class<T> K){
+		for (Component X: Componentes(C)) if (K.isInstance(X)) return K.cast(X);
+		return null;
+	}
+	static java.util.List<Component> Componentes(Container C){
+		java.util.List<Component> L=new java.util.ArrayList<Component>();
+		for (Component X: C.getComponents()){
+			L.add(X);
+			if (X instanceof Container) L.addAll(Componentes((Container)X));
+		}
+		return L;
+	}
+	static void Cerrar() throws Exception{		// CIERRA LAS VENTANAS QUE QUEDEN
+		SwingUtilities.invokeAndWait(()->{for (Window W: Window.getWindows()) W.dispose();});
+	}
+}
