@@ -1,3 +1,4 @@
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.event.KeyAdapter;
@@ -71,6 +72,9 @@ class PBase extends JComponent{
 	public void DespIco(ImageIcon I){
 		Ico=I;
 		repaint();
+	}
+	public Dimension getPreferredSize(){		// Pantalla.pack() AJUSTA LA VENTANA AL PBase
+		return new Dimension(Pantalla.PBx,Pantalla.PBy);
 	}
 	protected void paintComponent(Graphics g){
 		g.setColor(Pantalla.TColorDes[Pantalla.NumColDesFondo]);

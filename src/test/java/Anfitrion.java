@@ -1,6 +1,9 @@
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
@@ -41,6 +44,7 @@ class Anfitrion{
 	}
 	static Anfitrion Correr(String Guion,String... Parm) throws Exception{
 		Salida=null;
+		Sisinf.SIS=null;
 		Anfitrion A=new Anfitrion(Guion);
 		String Args[]=new String[Parm.length+2];
 		Args[0]="localhost:"+A.Puerto;
@@ -55,7 +59,8 @@ class Anfitrion{
 	String Salida(){return Imp.toString();}
 	String Esperar(String Let) throws Exception{		// ESPERA UN RENGLON DEL HOST QUE CONTENGA Let
 		for (int i=0; i<300; i++){
-			for (String R: Salida().split("\n")) if (R.contains(Let)) return R;
+			String S=Salida();
+			for (String R: S.substring(0,S.lastIndexOf('\n')+1).split("\n")) if (R.contains(Let)) return R;
 			Thread.sleep(100);
 		}
 		throw new AssertionError("el host no imprimio '"+Let+"':\n"+Salida());
@@ -93,6 +98,27 @@ class Anfitrion{
 			if (X instanceof Container) L.addAll(Componentes((Container)X));
 		}
 		return L;
+	}
+	static Pantalla PAN() throws Exception{		// ESPERA LA PANTALLA DEL Sisinf QUE CORRE
+		for (int i=0; i<300; i++){
+			if (Sisinf.SIS!=null && Sisinf.SIS.PAN!=null && Sisinf.SIS.PAN.isShowing()) return Sisinf.SIS.PAN;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no hay pantalla");
+	}
+	static void Teclear(Component C,String Let) throws Exception{	// KEY_TYPED DE CADA LETRA
+		for (char c: Let.toCharArray())
+			SwingUtilities.invokeAndWait(()->C.dispatchEvent(new KeyEvent(C,KeyEvent.KEY_TYPED,0,0,KeyEvent.VK_UNDEFINED,c)));
+	}
+	static BufferedImage Pintar(Component C) throws Exception{
+		BufferedImage I=new BufferedImage(C.getWidth(),C.getHeight(),BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(()->C.paint(I.getGraphics()));
+		return I;
+	}
+	static int Cuenta(BufferedImage I,int x,int y,int w,int h,Color K){	// PIXELES DE COLOR K EN EL RECTANGULO
+		int n=0;
+		for (int i=x; i<x+w; i++) for (int j=y; j<y+h; j++) if (I.getRGB(i,j)==K.getRGB()) n++;
+		return n;
 	}
 	static void Cerrar() throws Exception{		// CIERRA LAS VENTANAS QUE QUEDEN
 		SwingUtilities.invokeAndWait(()->{for (Window W: Window.getWindows()) W.dispose();});
