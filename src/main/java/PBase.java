@@ -1,3 +1,4 @@
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -71,6 +72,10 @@ class PBase extends JComponent{
 	}
 	public void DespIco(ImageIcon I){
 		Ico=I;
+		repaint();
+	}
+	public void remove(Component C){		// AL QUITAR UN AREA O LAS TECLAS SE VUELVE A PINTAR
+		super.remove(C);
 		repaint();
 	}
 	public Dimension getPreferredSize(){		// Pantalla.pack() AJUSTA LA VENTANA AL PBase

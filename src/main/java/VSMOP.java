@@ -1,4 +1,4 @@
-// PENDIENTE: issue 4 llena esta clase.
+// Area VSMOP: menu de opciones. PENDIENTE: su lectura la llena el issue 5.
 class VSMOP extends VS{
 	private static final long serialVersionUID = 1L;
 	VSMOP(byte Inf[]){super(Inf);}

@@ -1,4 +1,4 @@
-// PENDIENTE: issue 4 llena esta clase.
+// Area VST: tabla. PENDIENTE: su lectura la llena el issue 5.
 class VST extends VS{
 	private static final long serialVersionUID = 1L;
 	VST(byte Inf[]){super(Inf);}

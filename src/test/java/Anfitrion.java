@@ -120,6 +120,10 @@ class Anfitrion{
 		for (int i=x; i<x+w; i++) for (int j=y; j<y+h; j++) if (I.getRGB(i,j)==K.getRGB()) n++;
 		return n;
 	}
+	static void Hasta(java.util.function.BooleanSupplier C) throws Exception{	// ESPERA HASTA QUE SE CUMPLA C
+		for (int i=0; i<150 && !C.getAsBoolean(); i++) Thread.sleep(50);
+		if (!C.getAsBoolean()) throw new AssertionError("no se cumplio la condicion");
+	}
 	static void Cerrar() throws Exception{		// CIERRA LAS VENTANAS QUE QUEDEN
 		SwingUtilities.invokeAndWait(()->{for (Window W: Window.getWindows()) W.dispose();});
 	}
