@@ -129,9 +129,9 @@ public class HostELS{
 		for (int i=K; i<lon; i++) R[i]=(byte)Leer();
 		StringBuilder Let=new StringBuilder("R:");
 		for (int i=0; i<lon; i++) Let.append(' ').append(R[i]);
-		if (Desde>=0){
+		if (Desde>=0 && Desde<lon){
 			for (int i=Desde; i<lon; i++) R[i]=ConvX(R[i]);
-			Let.append(" | ").append(new String(R,Desde,Math.max(0,lon-Desde)));
+			Let.append(" | ").append(new String(R,Desde,lon-Desde));
 		}
 		Imp.println(Let);
 	}

@@ -1,0 +1,132 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+
+import javax.swing.JFileChooser;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import java.awt.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TemporalTest{
+	@TempDir File Dir;
+	@AfterEach void Fin() throws Exception{Anfitrion.Cerrar();}
+
+	static String Abrir(int ile,String Nom,Object Dir,boolean Bien){
+		return "1 60\n1 "+ile+"\nX "+Nom+"\nX "+Dir+"\n1 0\nr 1"+(Bien? "": " 2")+"\n";
+	}
+	static String Escribir(int NumT,String Let,boolean Bien){
+		return "1 62\n1 "+NumT+"\n2 "+Let.length()+"\nx "+Let+"\nr 1"+(Bien? "": " 2")+"\n";
+	}
+	static String Cerrar(int NumT){return "1 61\n1 "+NumT+"\nr 1\n";}
+	static String Leer(int NumT,int n){return "1 63\n1 "+NumT+"\n2 "+n+"\nr 2 6\n";}
+	static String Par(String... Lineas){
+		String G=Abrir(2,"PAR","<PAR>",true);
+		for (String L: Lineas) G+=Escribir(1,L,true);
+		return G+Cerrar(1);
+	}
+	static String Fin="1 4 1";
+
+	@Test void ArchivoSencilloEscritoYLeido() throws Exception{
+		Anfitrion A=Anfitrion.Correr(Abrir(2,"prueba.txt",Dir,true)+Escribir(1,"Hola",true)+Escribir(1,"Adios",true)+Cerrar(1)
+			+Abrir(1,"prueba.txt",Dir,true)+Leer(1,80)+Leer(1,80)+Leer(1,80)+Cerrar(1)+Fin);
+		A.Esperar("cerrado");
+		assertTrue(A.Salida().contains("R: 3 0 1\nR: 2 0\nR: 2 0\nR: 2 0\nR: 3 0 1\nR: 0 10 0 0 0 4"));
+		assertTrue(A.Salida().contains("| Hola\nR: 0 11 0 0 0 5"));
+		assertTrue(A.Salida().contains("| Adios\nR: 0 4 0 1\nR: 2 0\n"));
+		assertEquals("Hola\r\nAdios\r\n",Files.readString(new File(Dir,"prueba.txt").toPath()));
+	}
+	static JFileChooser Selector() throws Exception{
+		for (int i=0; i<200; i++){
+			for (Window W: Window.getWindows())
+				if (W instanceof JDialog && W.isShowing() && Anfitrion.Buscar((JDialog)W,JFileChooser.class)!=null)
+					return Anfitrion.Buscar((JDialog)W,JFileChooser.class);
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no hay selector");
+	}
+	@Test void PatronDeExtensionFiltraYSePuedeCancelar() throws Exception{
+		Files.writeString(new File(Dir,"a.txt").toPath(),"Linea\r\n");
+		new File(Dir,"b.png").createNewFile();
+		new File(Dir,"sub").mkdir();
+		Anfitrion A=Anfitrion.Correr(Abrir(1,"*.txt",Dir,true)+Leer(1,80)+Abrir(1,"*.txt",Dir,false)+Fin);
+		JFileChooser FC=Selector();
+		assertTrue(FC.getFileFilter() instanceof Filtro);
+		assertTrue(FC.getFileFilter().accept(new File(Dir,"a.txt")) && FC.getFileFilter().accept(new File(Dir,"sub")));
+		assertFalse(FC.getFileFilter().accept(new File(Dir,"b.png")));
+		SwingUtilities.invokeAndWait(()->{FC.setSelectedFile(new File(Dir,"a.txt")); FC.approveSelection();});
+		A.Esperar("| Linea");
+		JFileChooser FC2=Selector();
+		SwingUtilities.invokeAndWait(()->FC2.cancelSelection());
+		assertTrue(A.Esperar("| Abrir cancelado por usuario").startsWith("R: 29 2 "));
+		A.Esperar("cerrado");
+	}
+	@Test void ParametrosParSusErroresYDriverQueNoEsta() throws Exception{
+		Anfitrion A=Anfitrion.Correr(Abrir(2,"PAR","<PAR>",true)+Escribir(1,"<JDBC-DRIVER> no.hay.Driver",true)
+			+Escribir(1,"<FOO> x",false)+Cerrar(1)+Abrir(1,"PAR","<PAR>",false)+Abrir(2,"SQL","<SQL>",false)+Fin);
+		assertTrue(A.Esperar("| Parametro no es valido<FOO> x").startsWith("R: 31 18 "));
+		assertTrue(A.Esperar("| <PAR> debe ser /ESCRITURA").startsWith("R: 27 15 "));
+		assertTrue(A.Esperar("| No se puede cargar driver: no.hay.Driver").contains(" 80 "));
+		A.Esperar("cerrado");
+	}
+	void Llaves() throws Exception{
+		String D=Dir.getPath();
+		for (String C: new String[]{"openssl req -x509 -newkey rsa:2048 -nodes -keyout "+D+"/k.pem -out "+D+"/c.pem -days 2 -subj /CN=Prueba",
+				"openssl x509 -in "+D+"/c.pem -outform DER -out "+D+"/c.cer",
+				"openssl pkcs8 -topk8 -in "+D+"/k.pem -outform DER -out "+D+"/k.key -v1 PBE-SHA1-3DES -passout pass:secreto"})
+			assertEquals(0,new ProcessBuilder(C.split(" ")).redirectErrorStream(true).start().waitFor());
+	}
+	static String Texto(String R){return R.substring(R.indexOf("| ")+2).trim();}
+	@Test void SelloDigitalDeCFD() throws Exception{
+		Llaves();
+		String Orig="||2.2|A|1|2026-12-11T10:00:00|1160.00||";
+		Anfitrion A=Anfitrion.Correr(Par("<DIR-LLP> "+Dir,"<NOM-LLP> k.key","<PWD-LLP> secreto","<DIR-CER> "+Dir,"<NOM-CER> c.cer")
+			+Abrir(1,"CER.CFD","<CFD>",true)+Leer(1,2000)+Cerrar(1)+Abrir(2,"CO.CFD","<CFD>",true)+Escribir(1,Orig,true)+Cerrar(1)
+			+Abrir(1,"SD.CFD","<CFD>",true)+Leer(1,2000)+Cerrar(1)+Fin);
+		A.Esperar("cerrado");
+		String R[]=A.Salida().lines().filter(L->L.startsWith("R: 20 5 ")).toArray(String[]::new);
+		byte Cer[]=Files.readAllBytes(new File(Dir,"c.cer").toPath());
+		assertEquals(Base64.getEncoder().encodeToString(Cer),Texto(R[0]));
+		X509Certificate X=(X509Certificate)CertificateFactory.getInstance("X.509").generateCertificate(new java.io.ByteArrayInputStream(Cer));
+		Signature S=Signature.getInstance("SHA1withRSA");
+		S.initVerify(X.getPublicKey());
+		S.update(Orig.getBytes("UTF-8"));
+		assertTrue(S.verify(Base64.getDecoder().decode(Texto(R[1]))));
+	}
+	@Test void ClaveEquivocadaEsError21() throws Exception{
+		Llaves();
+		Anfitrion A=Anfitrion.Correr(Par("<DIR-LLP> "+Dir,"<NOM-LLP> k.key","<PWD-LLP> mala")+Abrir(1,"CER.CFD","<CFD>",false)+Fin);
+		assertTrue(A.Esperar("| Password no es correcto").startsWith("R: 25 21 "));
+	}
+	@Test void ConsultasYActualizacionesSQL() throws Exception{
+		Anfitrion A=Anfitrion.Correr(Par("<JDBC-DRIVER> org.h2.Driver","<JDBC-URL> jdbc:h2:mem:sisinf","<JDBC-USER> sa")
+			+Abrir(2,"SQL","<SQL>",true)
+			+Escribir(1,"U",true)+Escribir(1,"D,CREATE TABLE T(NOMBRE VARCHAR(10),SALDO DECIMAL(10,2),FECHA DATE)",true)+Escribir(1,"E",true)
+			+Escribir(1,"U",true)+Escribir(1,"D,INSERT INTO T VALUES('Ana',-12.5,DATE '2026-12-11')",true)+Escribir(1,"E",true)
+			+Escribir(1,"U",true)+Escribir(1,"D,INSERT INTO T VALUES(?,?,?)",true)+Escribir(1,"P",true)
+			+Escribir(1,"S,VARCHAR,X,10,Luis",true)+Escribir(1,"S,DECIMAL,N2,2,7.25",true)+Escribir(1,"S,DATE,F,01/02/26",true)+Escribir(1,"E",true)
+			+Escribir(1,"S,VARCHAR,X,10,Eva",true)+Escribir(1,"S,DECIMAL,N2,2,3",true)+Escribir(1,"S,DATE,F,31/12/25",true)+Escribir(1,"E",true)
+			+Escribir(1,"Q",true)+Escribir(1,"C,NOMBRE,VARCHAR,X,10",true)+Escribir(1,"C,SALDO,DECIMAL,N2,2",true)+Escribir(1,"C,FECHA,DATE,F",true)
+			+Escribir(1,"D,SELECT * FROM T ORDER BY FECHA",true)+Escribir(1,"E",true)
+			+Abrir(1,"SQL","<SQL>",true)+Leer(2,80)+Leer(2,80)+Leer(2,80)+Leer(2,80)+Cerrar(2)+Cerrar(1)+Fin);
+		A.Esperar("cerrado");
+		assertTrue(A.Salida().contains("| Eva       0000030020251231\n"));
+		assertTrue(A.Salida().contains("| Luis      0000072520260201\n"));
+		assertTrue(A.Salida().contains("| Ana       0000125}20261211\nR: 0 4 0 1\n"));
+	}
+	@Test void ExportarRenglones() throws Exception{
+		File F=new File(Dir,"exp.txt");
+		Anfitrion A=Anfitrion.Correr("1 68\n1 1\nX "+F+"\nr 1\n1 68\n1 2\nX uno\nr 1\n1 68\n1 2\nX dos\nr 1\n1 68\n1 3\n1 0\nr 1\n"+Fin);
+		A.Esperar("cerrado");
+		assertTrue(A.Salida().contains("R: 2 0\nR: 2 0\nR: 2 0\nR: 2 0\n"));
+		assertEquals("uno\r\ndos\r\n",Files.readString(F.toPath()));
+	}
+}
