@@ -28,6 +28,7 @@ import java.util.List;
 //#   r K [D]  lee una respuesta: longitud en K bytes (1, o 2 en  #
 //#            base 100), sin los ceros de EscribirRed; los bytes #
 //#            desde D pasan por ConvX; imprime "R: bytes | texto"#
+//#            (D negativo: el texto desde -D, sin ConvX)         #
 //#   n N      lee una respuesta de N bytes sin longitud ([1,cod])#
 //#  Al terminar el guion espera a que el cliente cierre.         #
 //#################################################################
@@ -107,7 +108,7 @@ public class HostELS{
 				Imp.println(Let);
 				break;
 			case "r":
-				Respuesta(Integer.parseInt(Num[0]),Num.length>1? Integer.parseInt(Num[1]): -1);
+				Respuesta(Integer.parseInt(Num[0]),Num.length>1? Integer.parseInt(Num[1]): 0);
 				break;
 			default:
 				throw new IOException("paso desconocido: "+Ren);
@@ -129,8 +130,9 @@ public class HostELS{
 		for (int i=K; i<lon; i++) R[i]=(byte)Leer();
 		StringBuilder Let=new StringBuilder("R:");
 		for (int i=0; i<lon; i++) Let.append(' ').append(R[i]);
-		if (Desde>=0 && Desde<lon){
-			for (int i=Desde; i<lon; i++) R[i]=ConvX(R[i]);
+		if (Desde<0) Desde=-Desde;
+		else if (Desde>0) for (int i=Desde; i<lon; i++) R[i]=ConvX(R[i]);
+		if (Desde>0 && Desde<lon){
 			Let.append(" | ").append(new String(R,Desde,lon-Desde));
 		}
 		Imp.println(Let);

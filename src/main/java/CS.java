@@ -12,6 +12,9 @@
 //#   Inf[8-9] sin uso; Inf[10] longitud del texto, Inf[11-] texto#
 //#   Cambio (op 15): Inf[0] 0 solo el texto, 1 texto y entrada,  #
 //#   2 texto y solo salida; Inf[1] longitud, Inf[2-] texto.      #
+//#   VALOR PARA EL HOST (lectura): N1-N4 de 4, 8, 12, 16 digitos #
+//#   con Dec decimales y el signo negativo sobre el ultimo       #
+//#   (0-9 -> }JKLMNOPQR); X de Lon letras; F 8 digitos; S SI/NO. #
 //#################################################################
 
 class CS{
@@ -36,6 +39,46 @@ class CS{
 		Texto=new String(Inf,2,Inf[1]&0xff);
 		if (Inf[0]==1) Entrada=true;
 		if (Inf[0]==2) Entrada=false;
+	}
+	static final int TSL[]={4,8,12,16,0,8,2};
+	static final String NEG="}JKLMNOPQR";
+	int LonHost(){return Tipo==5? Lon: TSL[Tipo-1];}
+	boolean Acepta(char c){			// LO QUE EL TIPO PERMITE TECLEAR
+		if (Tipo<=4) return Character.isDigit(c) || c=='-' || (c=='.' && Dec>0);
+		if (Tipo==6) return Character.isDigit(c);
+		if (Tipo==7) return "SINO".indexOf(c)>=0;
+		return true;
+	}
+	int PonerValor(byte Inf[],int p,int ncar){	// EL VALOR DEL HOST EN Inf[p] PASA A Texto
+		int L=Math.min(LonHost(),ncar-p);
+		if (L<=0) return p;
+		String V=new String(Inf,p,L);
+		if (Tipo<=4){
+			char u=V.charAt(L-1);
+			boolean Neg=NEG.indexOf(u)>=0;
+			if (Neg) V=V.substring(0,L-1)+NEG.indexOf(u);
+			try{
+				java.math.BigDecimal N=new java.math.BigDecimal(new java.math.BigInteger(V.trim()),Dec);
+				V=(Neg? N.negate(): N).toPlainString();
+			}catch(NumberFormatException e){}
+		}
+		Texto=V.trim();
+		return p+L;
+	}
+	int Valor(byte Buf[],int p){		// Texto EN LA FORMA DEL HOST EN Buf[p]
+		int L=LonHost();
+		String V=Texto;
+		if (Tipo<=4){
+			java.math.BigInteger N;
+			try{N=new java.math.BigDecimal(V).setScale(Dec,java.math.RoundingMode.HALF_UP).unscaledValue();
+			}catch(NumberFormatException e){N=java.math.BigInteger.ZERO;}
+			V="0".repeat(L)+N.abs();
+			V=V.substring(V.length()-L);
+			if (N.signum()<0) V=V.substring(0,L-1)+NEG.charAt(V.charAt(L-1)-'0');
+		}
+		V=(V+" ".repeat(L)).substring(0,L);
+		System.arraycopy(V.getBytes(),0,Buf,p,L);
+		return p+L;
 	}
 	void DefinirIMA(VS V,IMA ima,IMAE imae,boolean IndEA,boolean IndER,int IndAC,int PorAce,int ColF){
 		throw new UnsupportedOperationException("issue 6");

@@ -785,6 +785,7 @@ class Pantalla extends JFrame implements ActionListener {
 
 	int PasaLectura(int na, byte[] Buf) {
 		Tec.Estado(0);
+		Tec.Estado(20); /* Ejecutando mientras el host responde */
 		return Ven[na].PasaLectura(Buf);
 	}
 

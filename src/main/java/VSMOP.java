@@ -1,5 +1,8 @@
-// Area VSMOP: menu de opciones. PENDIENTE: su lectura la llena el issue 5.
+// Area VSMOP: menu de opciones. El usuario elige una opcion (campo) con Enter o el raton.
 class VSMOP extends VS{
 	private static final long serialVersionUID = 1L;
-	VSMOP(byte Inf[]){super(Inf);}
+	VSMOP(byte Inf[]){
+		super(Inf);
+		TipoSel=1;
+	}
 }

@@ -1,4 +1,4 @@
-// Area VST: tabla. PENDIENTE: su lectura la llena el issue 5.
+// Area VST: tabla; se lee como un registro, con ind 2 los valores vienen con dos bytes de longitud.
 class VST extends VS{
 	private static final long serialVersionUID = 1L;
 	VST(byte Inf[]){super(Inf);}

@@ -11,9 +11,10 @@ import org.junit.jupiter.api.Test;
 class FormaTest{
 	@AfterEach void Fin() throws Exception{Anfitrion.Cerrar();}
 
-	static String Area(int na,int tipo,int R,int C,int ren,int col,int nl,int nc){
-		return "1 12\n3 "+na+"\n1 "+tipo+" "+R+" "+C+" "+ren+" "+col+" 0 0 3 0 "+nl+" 0 "+nc+" 0 0\n1 0 0 0 0 0 0 0\n"
-			+"X F1 Alta\n1 0 0 0 0 0 0 0\nX Titulo\n1 0\n1 0 0 0 0\n";
+	static String Area(int na,int tipo,int R,int C,int ren,int col,int nl,int nc){return Area(na,tipo,R,C,ren,col,nl,nc,0);}
+	static String Area(int na,int tipo,int R,int C,int ren,int col,int nl,int nc,int seg){
+		return "1 12\n3 "+na+"\n1 "+tipo+" "+R+" "+C+" "+ren+" "+col+" 0 0 3 0 "+nl+" 0 "+nc+" 0 "+seg+"\n1 0 0 0 0 0 0 0\n"
+			+"X F1 Alta\nX F2 Baja\nX F3 Fin\n1 0 0 0 0 0\nX Titulo\n1 0\n1 0 0 0 0\n";
 	}
 	static String Campo(int na,int nc,int ren,int col,int lon,int tipo,int ent,String Let){
 		return "1 14\n3 "+na+"\n4 "+nc+"\n1 "+ren+" "+col+" "+lon+" "+tipo+" 0 0 0 "+ent+" 0 0\nX "+Let+"\n";
