@@ -9,7 +9,13 @@
 //#   Inf[5] color de fondo, Inf[6] de letras (TColorDes; 0 los   #
 //#          del area)                                            #
 //#   Inf[7] 1 el usuario escribe en el campo (entrada)           #
-//#   Inf[8-9] sin uso; Inf[10] longitud del texto, Inf[11-] texto#
+//#   Inf[8] renglones de un campo de imagen (0: 1); Inf[9] sin   #
+//#   uso; Inf[10] longitud del texto, Inf[11-] texto             #
+//#   IMAGEN (op 72, DefinirIMA): IndEA la imagen se escala al    #
+//#   campo (si no, tamano real); IndER conservando su razon;     #
+//#   IndAC 0 centrada, 1 arriba a la izquierda, 2 abajo a la     #
+//#   derecha; PorAce el porcentaje del campo que ocupa (0: 100); #
+//#   ColF el fondo (TColor).                                     #
 //#   Cambio (op 15): Inf[0] 0 solo el texto, 1 texto y entrada,  #
 //#   2 texto y solo salida; Inf[1] longitud, Inf[2-] texto.      #
 //#   VALOR PARA EL HOST (lectura): N1-N4 de 4, 8, 12, 16 digitos #
@@ -22,6 +28,10 @@ class CS{
 	int Ren,Col,Lon,Tipo,Dec,ColF,ColL;
 	boolean Entrada;
 	String Texto;
+	int Alto;
+	IMA Ima;
+	boolean IndEA,IndER;
+	int IndAC,PorAce,ColFI;
 
 	CS(VS V,byte Inf[]){
 		this.V=V;
@@ -33,6 +43,7 @@ class CS{
 		ColF=Inf[5];
 		ColL=Inf[6];
 		Entrada=Inf[7]==1;
+		Alto=Math.max(1,Inf[8]);
 		Texto=new String(Inf,11,Inf[10]&0xff);
 	}
 	void Cambio(byte Inf[]){
@@ -81,6 +92,31 @@ class CS{
 		return p+L;
 	}
 	void DefinirIMA(VS V,IMA ima,IMAE imae,boolean IndEA,boolean IndER,int IndAC,int PorAce,int ColF){
-		throw new UnsupportedOperationException("issue 6");
+		Ima=ima;
+		this.IndEA=IndEA;
+		this.IndER=IndER;
+		this.IndAC=IndAC;
+		this.PorAce=PorAce;
+		ColFI=ColF;
+		V.repaint();
+	}
+	void PintarIMA(java.awt.Graphics g,int x,int y,int w,int h){
+		g.setColor(Pantalla.TColor[ColFI]);
+		g.fillRect(x,y,w,h);
+		java.awt.image.BufferedImage I=Ima.Imagen();
+		if (I==null) return;
+		int p=(PorAce<=0 || PorAce>100)? 100: PorAce;
+		int W=w*p/100,H=h*p/100,iw=I.getWidth(),ih=I.getHeight();
+		if (IndEA && IndER){
+			double e=Math.min((double)W/iw,(double)H/ih);
+			iw=(int)(iw*e);
+			ih=(int)(ih*e);
+		}else if (IndEA){
+			iw=W;
+			ih=H;
+		}
+		int dx=IndAC==1? 0: IndAC==2? w-iw: (w-iw)/2;
+		int dy=IndAC==1? 0: IndAC==2? h-ih: (h-ih)/2;
+		g.drawImage(I,x+dx,y+dy,iw,ih,null);
 	}
 }

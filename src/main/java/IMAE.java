@@ -1,9 +1,36 @@
-// PENDIENTE: issue 6 (imagenes) llena esta clase.
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+//#################################################################
+//#        I M A E : IMAGEN QUE EL HOST GUARDA POR NUMERO EN      #
+//#        Pantalla.Vima, CON SUS BYTES COMO LLEGARON (PNG, JPEG, #
+//#        GIF). RevisarIMAE: 0 SI SE PUEDE LEER, 4 SI NO (1 Y 2  #
+//#        LOS DA NuevaIMAE, 3 BorrarIMAE). UsosIMAE(1) CUENTA UN #
+//#        CAMPO QUE LA MUESTRA, UsosIMAE(0) DA LA CUENTA.        #
+//#################################################################
+
 class IMAE{
-	IMAE(int lon,byte Inf[]){throw new UnsupportedOperationException("issue 6");}
-	int LonIMAE(){throw new UnsupportedOperationException("issue 6");}
-	byte[] InfIMAE(){throw new UnsupportedOperationException("issue 6");}
-	byte RevisarIMAE(){throw new UnsupportedOperationException("issue 6");}
-	int UsosIMAE(int Op){throw new UnsupportedOperationException("issue 6");}
-	boolean ModIMAE(){throw new UnsupportedOperationException("issue 6");}
+	private byte Inf[];
+	private int Usos;
+	IMAE(int lon,byte Inf[]){
+		this.Inf=new byte[lon];
+		System.arraycopy(Inf,0,this.Inf,0,lon);
+	}
+	int LonIMAE(){return Inf.length;}
+	byte[] InfIMAE(){return Inf;}
+	byte RevisarIMAE(){
+		try{
+			if (ImageIO.read(new ByteArrayInputStream(Inf))!=null) return 0;
+		}catch(IOException e){}
+		return 4;
+	}
+	int UsosIMAE(int Op){
+		if (Op==1) Usos++;
+		return Usos;
+	}
+	boolean ModIMAE(){		// SOLO UNA IMAGEN QUE SE PUEDE LEER SE PUEDE CAMBIAR
+		return RevisarIMAE()==0;
+	}
 }

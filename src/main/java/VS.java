@@ -72,7 +72,7 @@ class VS extends JComponent{
 		for (LS L: Area.Linea)
 			if (L==null || L.Ren<0 || L.Col<0 || L.UltRen()>=Area.Ren || L.UltCol()>=Area.Col) return false;
 		for (CS F: Area.Campo)
-			if (F==null || F.Ren<0 || F.Col<0 || F.Ren>=Area.Ren || F.Col+F.Lon>Area.Col) return false;
+			if (F==null || F.Ren<0 || F.Col<0 || F.Ren+F.Alto>Area.Ren || F.Col+F.Lon>Area.Col) return false;
 		return true;
 	}
 	void PintarArea(){
@@ -116,6 +116,10 @@ class VS extends JComponent{
 	}
 	void PintarCampo(Graphics g,CS F,Color Fondo,Color Letras){
 		int x=X(F.Col),y=Y(F.Ren);
+		if (F.Ima!=null){
+			F.PintarIMA(g,x,y,X(F.Lon),Y(F.Alto));
+			return;
+		}
 		boolean Elegido=TipoSel>0 && (HayLec || HayPag) && F==Area.Campo[Act];
 		g.setColor(Elegido? Letras: F.ColF==0? Fondo: Color(F.ColF,0));
 		g.fillRect(x,y,X(F.Lon),Y(1));

@@ -83,6 +83,19 @@ class Anfitrion{
 				if (C instanceof AbstractButton && i++==Boton) ((AbstractButton)C).doClick();
 		});
 	}
+	static void Oprimir(Container C,String Let) throws Exception{	// OPRIME EL BOTON CON ESE TEXTO
+		for (Component X: Componentes(C))
+			if (X instanceof AbstractButton && Let.equals(((AbstractButton)X).getText()))
+				SwingUtilities.invokeLater(()->((AbstractButton)X).doClick());
+	}
+	static JDialog Ventana(String Titulo) throws Exception{		// ESPERA UN DIALOGO CON ESE TITULO
+		for (int i=0; i<200; i++){
+			for (Window W: Window.getWindows())
+				if (W instanceof JDialog && W.isShowing() && Titulo.equals(((JDialog)W).getTitle())) return (JDialog)W;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no aparecio "+Titulo);
+	}
 	static void EsperarSalida() throws Exception{
 		for (int i=0; i<300 && Salida==null; i++) Thread.sleep(100);
 		if (Salida==null) throw new AssertionError("el programa no termino");
