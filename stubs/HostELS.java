@@ -23,6 +23,8 @@ import java.util.List;
 //#   t TEXTO  el texto en claro          (LeerRed(byte[]...))    #
 //#   x TEXTO  el texto como lo decodifica LeerRedX (ConvX)       #
 //#   T TEXTO / X TEXTO  su longitud en un byte, luego como t / x #
+//#   y TEXTO  el texto de un reporte (op 52): ConvX con nisx, que #
+//#            empieza en 50 y vuelve a 50 con el paso Y          #
 //#   f ARCHIVO  los bytes del archivo                            #
 //#   p MS     pausa de MS milisegundos                           #
 //#   r K [D]  lee una respuesta: longitud en K bytes (1, o 2 en  #
@@ -34,7 +36,7 @@ import java.util.List;
 //#################################################################
 
 public class HostELS{
-	private int nis;
+	private int nis,nisx=50;
 	private InputStream Ent;
 	private OutputStream Sal;
 	private PrintStream Imp;
@@ -84,6 +86,16 @@ public class HostELS{
 					int v=Integer.parseInt(N)+(Op.equals("3") || Op.equals("4")? 1: 0);
 					if (Op.equals("1") || Op.equals("3")) Sal.write(v);
 					else Sal.write(new byte[]{(byte)(v/100),(byte)(v%100)});
+				}
+				break;
+			case "Y":
+				nisx=50;
+				break;
+			case "y":
+				for (byte b: Arg.getBytes()){
+					nisx+=nisx;
+					if (nisx>107) nisx-=107;
+					Sal.write(b<0? b: b^nisx);
 				}
 				break;
 			case "T": case "X":
