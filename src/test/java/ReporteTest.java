@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -80,6 +81,22 @@ class ReporteTest{
 		assertTrue(Anfitrion.Cuenta(I,0,0,I.getWidth(),I.getHeight(),new java.awt.Color(255,128,0))>10);
 		Anfitrion.Oprimir(D2.JF,"Cerrar");
 		Anfitrion.Hasta(()->A.Salida().split("R: 2 0").length>3);
+	}
+	@Test void ReporteImpresoEnLaColaPDF() throws Exception{		// CUPS CON LA COLA PDF DE cups-pdf, COMO EN .ci/run
+		File Dir=new File(System.getProperty("user.home"),"PDF");
+		int Antes=Dir.list()==null? 0: Dir.list().length;
+		Anfitrion A=Anfitrion.Correr(Inicio()+Reporte(52,0)+Op51(5,null)+Op51(1,null)+Op51(1,null)+"1 4 1");
+		A.Esperar("R: 2 0");
+		JDialog D=Anfitrion.Ventana("Print");
+		Anfitrion.Oprimir(D,"Print");
+		Anfitrion.Hasta(()->!D.isShowing());
+		Anfitrion.Oprimir(Anfitrion.Ventana("Print"),"Cancel");
+		A.Esperar("cerrado");
+		assertTrue(A.Salida().contains("R: 2 0\nR: 2 0\nR: 2 1\n"));
+		Anfitrion.Hasta(()->Dir.list()!=null && Dir.list().length==Antes+2);
+		File U=java.util.Arrays.stream(Dir.listFiles()).max(java.util.Comparator.comparing(File::lastModified)).get();
+		Thread.sleep(500);
+		assertEquals(2,java.util.regex.Pattern.compile("/Type\\s*/Page[^s]").matcher(new String(java.nio.file.Files.readAllBytes(U.toPath()),"ISO-8859-1")).results().count());
 	}
 	@Test void PaginasConservadas() throws Exception{
 		Anfitrion A=Anfitrion.Correr(Inicio()+Reporte(52,0)+"1 54 4 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0\nr 1\n1 4 1");
