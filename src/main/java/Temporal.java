@@ -26,8 +26,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
-import javax.security.cert.CertificateException;
-import javax.security.cert.X509Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -1100,7 +1101,7 @@ class Temporal
         Date FHC=CAL.getTime();
         try
         {
-          x509=X509Certificate.getInstance(InfCer);
+          x509=(X509Certificate)CertificateFactory.getInstance("X.509").generateCertificate(new java.io.ByteArrayInputStream(InfCer));
           if(par.ValFec) x509.checkValidity(FHC);
         }
         catch(CertificateException CE)

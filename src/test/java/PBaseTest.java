@@ -54,7 +54,7 @@ class PBaseTest{
 		Anfitrion.Teclear(PB,"\n");
 		assertTrue(A.Esperar("| Luz").startsWith("R: 4 "));
 		Anfitrion.Teclear(Leyendo(),"\n");
-		A.Esperar("R: 1 | ");
+		Anfitrion.Hasta(()->A.Salida().contains("\nR: 1\n"));
 		A.Esperar("cerrado");
 	}
 	@Test void IconoDelHostEnLaBase() throws Exception{

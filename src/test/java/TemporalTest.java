@@ -28,10 +28,11 @@ class TemporalTest{
 	}
 	static String Cerrar(int NumT){return "1 61\n1 "+NumT+"\nr 1\n";}
 	static String Leer(int NumT,int n){return "1 63\n1 "+NumT+"\n2 "+n+"\nr 2 6\n";}
-	static String Par(String... Lineas){
+	static String Par(String... Lineas){return Par(1,Lineas);}
+	static String Par(int n,String... Lineas){	// n: EL NUMERO DE TEMPORAL QUE LE TOCA
 		String G=Abrir(2,"PAR","<PAR>",true);
-		for (String L: Lineas) G+=Escribir(1,L,true);
-		return G+Cerrar(1);
+		for (String L: Lineas) G+=Escribir(n,L,true);
+		return G+Cerrar(n);
 	}
 	static String Fin="1 4 1";
 
@@ -79,7 +80,7 @@ class TemporalTest{
 	}
 	void Llaves() throws Exception{
 		String D=Dir.getPath();
-		for (String C: new String[]{"openssl req -x509 -newkey rsa:2048 -nodes -keyout "+D+"/k.pem -out "+D+"/c.pem -days 2 -subj /CN=Prueba",
+		for (String C: new String[]{"openssl req -x509 -newkey rsa:2048 -nodes -keyout "+D+"/k.pem -out "+D+"/c.pem -days 2 -subj /CN=Prueba -set_serial 0x3030303031",
 				"openssl x509 -in "+D+"/c.pem -outform DER -out "+D+"/c.cer",
 				"openssl pkcs8 -topk8 -in "+D+"/k.pem -outform DER -out "+D+"/k.key -v1 PBE-SHA1-3DES -passout pass:secreto"})
 			assertEquals(0,new ProcessBuilder(C.split(" ")).redirectErrorStream(true).start().waitFor());
@@ -100,6 +101,43 @@ class TemporalTest{
 		S.initVerify(X.getPublicKey());
 		S.update(Orig.getBytes("UTF-8"));
 		assertTrue(S.verify(Base64.getDecoder().decode(Texto(R[1]))));
+	}
+	String Cfd(String Total,String Sello) throws Exception{		// CFD 2.2 MINIMO; SIN Sello LO SELLA CON k.pem
+		String F=java.time.LocalDateTime.now().withNano(0).toString();
+		if (Sello==null){
+			String Cad="||2.2|77|"+F+"|1|2026|ingreso|UNA|1000.00|"+Total+"|EFECTIVO|MEXICO|AAA010101AAA|Emisor SA|Reforma|Centro|DF|Mexico|06600|XAXX010101000|Mexico||";
+			String Pem=Files.readString(new File(Dir,"k.pem").toPath()).replaceAll("-----[A-Z ]+-----|\\s","");
+			Signature S=Signature.getInstance("SHA1withRSA");
+			S.initSign(java.security.KeyFactory.getInstance("RSA").generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(Base64.getDecoder().decode(Pem))));
+			S.update(Cad.getBytes("UTF-8"));
+			Sello=Base64.getEncoder().encodeToString(S.sign());
+		}
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Comprobante version=\"2.2\" folio=\"77\" fecha=\""+F+"\" noAprobacion=\"1\" "
+			+"anoAprobacion=\"2026\" tipoDeComprobante=\"ingreso\" formaDePago=\"UNA\" subTotal=\"1000.00\" total=\""+Total+"\" "
+			+"metodoDePago=\"EFECTIVO\" LugarExpedicion=\"MEXICO\" sello=\""+Sello+"\" noCertificado=\"00001\" certificado=\""
+			+Base64.getEncoder().encodeToString(Files.readAllBytes(new File(Dir,"c.cer").toPath()))+"\"><Emisor rfc=\"AAA010101AAA\" "
+			+"nombre=\"Emisor SA\"><DomicilioFiscal calle=\"Reforma\" municipio=\"Centro\" estado=\"DF\" pais=\"Mexico\" "
+			+"codigoPostal=\"06600\"/></Emisor><Receptor rfc=\"XAXX010101000\"><Domicilio pais=\"Mexico\"/></Receptor></Comprobante>";
+	}
+	@Test void ValidacionYEscrituraDeCFDEnXML() throws Exception{
+		Llaves();
+		String Bueno=Cfd("1160.00",null);
+		Files.writeString(new File(Dir,"cfd.xml").toPath(),Bueno);
+		Files.writeString(new File(Dir,"malo.xml").toPath(),Bueno.replace("total=\"1160.00\"","total=\"1170.00\""));
+		String E="<"+Bueno.length()+">"+Bueno+"<"+Bueno.length()+">";
+		int m=E.length()/2;
+		Anfitrion A=Anfitrion.Correr(Par("<DIR-CFD> "+Dir,"<NOM-CFD> cfd.xml","<CAN-ERR> SI")
+			+Abrir(2,"DEF.XML","<XML>",true)+Escribir(1,"C,Comprobante,U,folio,total",true)+Escribir(1,"C,Emisor,U,rfc,nombre",true)+Cerrar(1)
+			+Abrir(1,"CFD.XML","<XML>",true)+Cerrar(1)+Abrir(1,"VAL.XML","<XML>",true)+Leer(1,80)+Leer(1,80)+Leer(1,80)+Cerrar(1)
+			+Par("<NOM-CFD> malo.xml")+Abrir(1,"CFD.XML","<XML>",false)
+			+Par(2,"<NOM-CFD> sal.xml")+Abrir(2,"CFD.XML","<XML>",true)+Escribir(2,E.substring(0,m),true)+Escribir(2,E.substring(m),true)
+			+Cerrar(2)+Fin);
+		A.Esperar("cerrado");
+		assertTrue(A.Salida().contains("| 0\n"));
+		assertTrue(A.Salida().contains("| 77,1160.00\n"));
+		assertTrue(A.Salida().contains("| AAA010101AAA,Emisor SA\n"));
+		assertTrue(A.Esperar("| Sello no es valido").startsWith("R: 20 51 "));
+		assertEquals(Bueno,Files.readString(new File(Dir,"sal.xml").toPath()));
 	}
 	@Test void ClaveEquivocadaEsError21() throws Exception{
 		Llaves();
