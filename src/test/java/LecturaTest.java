@@ -119,7 +119,8 @@ class LecturaTest{
 	@Test void ErrorConfirmacionYPaginas() throws Exception{
 		String G=Registro(1,0)+FormaTest.Area(1,5,12,4,3,40,0,1)+FormaTest.Campo(1,0,1,1,20,5,0,"Dato equivocado")
 			+"1 32\n3 1\n1 33\n3 0\n2 0\n1 1\nn 2\n1 33\n3 0\n2 1\n1 1\nn 2\n"
-			+"1 34\n3 0\n2 3\n2 0\n1 35\n3 0\n2 1\nr 1\n1 35\n3 0\n2 2\nr 1\n1 35\n3 0\n2 1\nr 1\n1 4 1";
+			+"1 34\n3 0\n2 3\n2 0\n1 35\n3 0\n2 1\nr 1\n1 35\n3 0\n2 2\nr 1\n1 35\n3 0\n2 1\nr 1\n"
+			+"1 35\n3 0\n2 3\nr 1\n1 35\n3 0\n2 3\nr 1\n1 4 1";
 		Anfitrion A=Anfitrion.Correr(G);
 		Pantalla PAN=Anfitrion.PAN();
 		VS V=Esperando(X->X.HayCon);
@@ -134,6 +135,10 @@ class LecturaTest{
 		A.Esperar("R: 5 3 0 0 1");
 		Tecla(Esperando(X->X.HayPag),KeyEvent.VK_ESCAPE);
 		A.Esperar("R: 5 2 10 0 1");
+		Tecla(Esperando(X->X.HayPag),KeyEvent.VK_END);		// LA ULTIMA, QUE ES LA QUE SE MOSTRO: TERMINA
+		A.Esperar("R: 5 2 0 0 3");
+		Tecla(Esperando(X->X.HayPag),KeyEvent.VK_HOME);
+		A.Esperar("R: 5 4 0 0 1");
 		A.Esperar("cerrado");
 	}
 	@Test void CerrarLaVentanaTerminaLaLectura() throws Exception{
