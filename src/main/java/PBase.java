@@ -74,6 +74,9 @@ class PBase extends JComponent{
 		Ico=I;
 		repaint();
 	}
+	public Component add(Component C){		// SIN POSICION VA ENCIMA (EL AREA DE ERROR SOBRE LA PANTALLA)
+		return super.add(C,0);
+	}
 	public void remove(Component C){		// AL QUITAR UN AREA O LAS TECLAS SE VUELVE A PINTAR
 		super.remove(C);
 		repaint();

@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
@@ -117,7 +118,7 @@ class LecturaTest{
 		}
 	}
 	@Test void ErrorConfirmacionYPaginas() throws Exception{
-		String G=Registro(1,0)+FormaTest.Area(1,5,12,4,3,40,0,1)+FormaTest.Campo(1,0,1,1,20,5,0,"Dato equivocado")
+		String G=Registro(1,0)+FormaTest.Area(1,5,5,4,3,40,0,1)+FormaTest.Campo(1,0,1,1,20,5,0,"Dato equivocado")
 			+"1 32\n3 1\n1 33\n3 0\n2 0\n1 1\nn 2\n1 33\n3 0\n2 1\n1 1\nn 2\n"
 			+"1 34\n3 0\n2 3\n2 0\n1 35\n3 0\n2 1\nr 1\n1 35\n3 0\n2 2\nr 1\n1 35\n3 0\n2 1\nr 1\n"
 			+"1 35\n3 0\n2 3\nr 1\n1 35\n3 0\n2 3\nr 1\n1 4 1";
@@ -125,7 +126,10 @@ class LecturaTest{
 		Pantalla PAN=Anfitrion.PAN();
 		VS V=Esperando(X->X.HayCon);
 		assertTrue(PAN.Ven[1].isShowing());
-		assertTrue(FormaTest.Tinta(PAN.Ven[1],PAN.Ven[1].Area.Campo[0])>10);
+		VS E=PAN.Ven[1];
+		CS F=E.Area.Campo[0];
+		BufferedImage I=Anfitrion.Pintar(PAN.SacarPBase());		// ENCIMA DEL AREA 0
+		assertTrue(Anfitrion.Cuenta(I,E.getX()+E.X(F.Col),E.getY()+E.Y(F.Ren),E.X(F.Lon),E.Y(1),E.Color(0,Pantalla.NumColDesLetras))>10);
 		Tecla(V,KeyEvent.VK_ENTER);
 		A.Esperar("R: 2 0");
 		A.Esperar("R: 2 15");
