@@ -126,10 +126,7 @@ class Cas{
 			if (Pregunta==82) Buf[p++]=(byte)(Sel.length>0? Num[Sel[0]]: Num.length==1? Num[0]: 0);
 			if (Pregunta==84){
 				Buf[p++]=(byte)Sel.length;
-				for (int i: Sel){
-					Buf[p++]=(byte)(Num[i]/100);
-					Buf[p++]=(byte)(Num[i]%100);
-				}
+				for (int i: Sel) p=VS.Base100(Buf,p,Num[i]);
 			}
 			if (Pregunta==86){
 				p=Texto(Buf,p,Tablas.getText()+"|"+Bases.getText());

@@ -52,7 +52,9 @@ class Desplegar{
 			private static final long serialVersionUID = 1L;
 			protected void paintComponent(Graphics g){
 				double e=Math.min((double)getWidth()/IMP.Ancho(),(double)getHeight()/IMP.Alto());
-				g.drawImage(IMP.Imagen(Pags.get(Act),e),0,0,null);
+				Graphics2D g2=(Graphics2D)g.create();
+				IMP.Hoja(g2,Pags.get(Act),e);
+				g2.dispose();
 			}
 		};
 		JPanel JB=new JPanel();

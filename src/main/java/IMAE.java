@@ -1,8 +1,3 @@
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-
-import javax.imageio.ImageIO;
-
 //#################################################################
 //#        I M A E : IMAGEN QUE EL HOST GUARDA POR NUMERO EN      #
 //#        Pantalla.Vima, CON SUS BYTES COMO LLEGARON (PNG, JPEG, #
@@ -21,10 +16,7 @@ class IMAE{
 	int LonIMAE(){return Inf.length;}
 	byte[] InfIMAE(){return Inf;}
 	byte RevisarIMAE(){
-		try{
-			if (ImageIO.read(new ByteArrayInputStream(Inf))!=null) return 0;
-		}catch(IOException e){}
-		return 4;
+		return new IMA(Inf.length,Inf).Imagen()!=null? (byte)0: 4;
 	}
 	int UsosIMAE(int Op){
 		if (Op==1) Usos++;

@@ -83,12 +83,14 @@ class Impresion implements Printable{
 	}
 	BufferedImage Imagen(int Pag,double e){		// LA PAGINA EN UNA IMAGEN A e PIXELES POR DECIMA DE MM
 		BufferedImage I=new BufferedImage((int)(Ancho()*e),(int)(Alto()*e),BufferedImage.TYPE_INT_RGB);
-		Graphics2D g=I.createGraphics();
+		Hoja(I.createGraphics(),Pag,e);
+		return I;
+	}
+	void Hoja(Graphics2D g,int Pag,double e){	// LA HOJA EN BLANCO Y LA PAGINA, A e PIXELES POR DECIMA DE MM
 		g.setColor(Color.WHITE);
-		g.fillRect(0,0,I.getWidth(),I.getHeight());
+		g.fillRect(0,0,(int)(Ancho()*e),(int)(Alto()*e));
 		g.scale(e,e);
 		Pintar(g,Pag,null);
-		return I;
 	}
 	int N(int p){return InfImp[p]*100+InfImp[p+1];}
 	Color Color(int n){

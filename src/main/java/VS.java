@@ -161,7 +161,7 @@ class VS extends JComponent{
 	void InicioLectura(){
 		HayLec=HayCon=HayPag=false;
 		Act=Pos=0;
-		Marca=TipoSel==2? new boolean[Area.Campo.length]: null;
+		Marca=null;
 	}
 	boolean Lectura(int ind,int ncar,byte Inf[]){
 		if (ind!=0)
@@ -256,27 +256,25 @@ class VS extends JComponent{
 		if (TipoSel>0) p=Eleccion(Buf,p);
 		else
 			for (CS F: Area.Campo) if (F.Entrada) p=F.Valor(Buf,p);
-		Buf[0]=(byte)(p/100);
-		Buf[1]=(byte)(p%100);
+		Base100(Buf,0,p);
 		Buf[2]=(byte)IndTFT;
 		return p;
 	}
+	static int Base100(byte Buf[],int p,int v){	// v EN 2 BYTES BASE 100 EN Buf[p]
+		Buf[p]=(byte)(v/100);
+		Buf[p+1]=(byte)(v%100);
+		return p+2;
+	}
 	int Eleccion(byte Buf[],int p){		// EL RENGLON ELEGIDO (DESDE 1) EN 2 BYTES BASE 100; LOS MARCADOS TRAS SU NUMERO
-		if (Marca==null){
-			Buf[p++]=(byte)((Act+1)/100);
-			Buf[p++]=(byte)((Act+1)%100);
-			return p;
-		}
+		if (Marca==null) return Base100(Buf,p,Act+1);
 		int n=0,p0=p;
 		p+=2;
 		for (int i=0; i<Marca.length; i++)
 			if (Marca[i]){
-				Buf[p++]=(byte)((i+1)/100);
-				Buf[p++]=(byte)((i+1)%100);
+				p=Base100(Buf,p,i+1);
 				n++;
 			}
-		Buf[p0]=(byte)(n/100);
-		Buf[p0+1]=(byte)(n%100);
+		Base100(Buf,p0,n);
 		return p;
 	}
 	void Confirmar(int SegEsp){
