@@ -89,23 +89,25 @@ class Cas{
 		Pregunta=P;
 		Num=Numeros;
 		Exp=false;
-		SwingUtilities.invokeLater(()->{
-			Centro.removeAll();
-			Lista.setListData(Renglones);
-			Lista.setSelectionMode(Modo);
-			if (P!=86) Centro.add(new JScrollPane(Lista));
-			if (P==80) Centro.add(new JScrollPane(Salidas));
-			if (P==86){
-				JPanel TB=new JPanel(new GridLayout(4,1));
-				TB.add(new JLabel("Tablas"));
-				TB.add(Tablas);
-				TB.add(new JLabel("Bases"));
-				TB.add(Bases);
-				Centro.add(TB);
-			}
-			Centro.revalidate();
-			Centro.repaint();
-		});
+		try{
+			SwingUtilities.invokeAndWait(()->{	// LA LISTA NUEVA (SIN ELECCION) ANTES DE EnvioELS
+				Centro.removeAll();
+				Lista.setListData(Renglones);
+				Lista.setSelectionMode(Modo);
+				if (P!=86) Centro.add(new JScrollPane(Lista));
+				if (P==80) Centro.add(new JScrollPane(Salidas));
+				if (P==86){
+					JPanel TB=new JPanel(new GridLayout(4,1));
+					TB.add(new JLabel("Tablas"));
+					TB.add(Tablas);
+					TB.add(new JLabel("Bases"));
+					TB.add(Bases);
+					Centro.add(TB);
+				}
+				Centro.revalidate();
+				Centro.repaint();
+			});
+		}catch(Exception e){}
 	}
 	private void Responder(boolean Cancelar){
 		Cancelo=Cancelar;

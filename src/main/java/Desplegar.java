@@ -51,6 +51,7 @@ class Desplegar{
 		Hoja=new JComponent(){
 			private static final long serialVersionUID = 1L;
 			protected void paintComponent(Graphics g){
+				if (Pags.isEmpty()) return;		// NINGUNA PAGINA CONSERVADA
 				double e=Math.min((double)getWidth()/IMP.Ancho(),(double)getHeight()/IMP.Alto());
 				Graphics2D g2=(Graphics2D)g.create();
 				IMP.Hoja(g2,Pags.get(Act),e);
@@ -62,6 +63,7 @@ class Desplegar{
 		JTextField Num=new JTextField(4);
 		Let=new JLabel();
 		Conservar=new JCheckBox("Conservar");
+		Conservar.setEnabled(!Pags.isEmpty());
 		Ant.addActionListener(e->Ver(Act-1));
 		Sig.addActionListener(e->Ver(Act+1));
 		Ir.addActionListener(e->{

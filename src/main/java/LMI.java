@@ -86,7 +86,8 @@ class LMI{
 		JP.add(JX);
 		JD.getContentPane().add(Vista,BorderLayout.CENTER);
 		JD.getContentPane().add(JP,BorderLayout.SOUTH);
-		JD.setSize(Math.max(300,MedidaX+40),Math.max(200,MedidaY+100));
+		JD.pack();			// AL MENOS EL ANCHO DE LOS BOTONES
+		JD.setSize(Math.max(JD.getWidth(),MedidaX+40),Math.max(200,MedidaY+100));
 		JD.setLocationRelativeTo(PAN);
 		JD.setVisible(true);
 	}

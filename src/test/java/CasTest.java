@@ -68,6 +68,15 @@ class CasTest{
 		Anfitrion.Hasta(()->!D.isShowing() && PAN.isVisible());
 		A.Esperar("cerrado");
 	}
+	@Test void UnGrupoYNingunaVariableTrasUnaEleccion() throws Exception{	// SIN ELEGIR: ESE GRUPO, NINGUNA VARIABLE
+		Anfitrion A=Anfitrion.Correr(FormaTest.INICIO+CASO+"1 82\n1 1\n2 1\n1 4 1 0 3\nX GRUPO-A\n2 3\nr 1\n1 84\n1 1\n2 0\nr 1\n"
+			+"1 81\np 1000\n1 4 1");
+		JDialog D=Anfitrion.Ventana("Caso uno");
+		Elegir(D,0,"CLIEN Clientes",1);
+		Anfitrion.Oprimir(D,"Aceptar");
+		A.Esperar("cerrado");
+		assertTrue(A.Salida().contains("R: 3 0 4\nR: 3 0 0\n"));
+	}
 	@Test void CasoCancelado() throws Exception{
 		Anfitrion A=Anfitrion.Correr(FormaTest.INICIO+CASO+"1 81\np 1000\n1 4 1");
 		Anfitrion.Oprimir(Anfitrion.Ventana("Caso uno"),"Cancelar");

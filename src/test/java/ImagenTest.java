@@ -68,6 +68,9 @@ class ImagenTest{
 		Anfitrion A=Anfitrion.Correr(FormaTest.INICIO+LecMod(1,8,Dir.getPath())+"r 2\n"+Imagen(5,Verde)+LecMod(3,5,"")+"r 2\n"
 			+LecMod(4,5,"")+LecMod(5,5,"")+"1 4 1");
 		JDialog D=Anfitrion.Ventana("Foto");
+		for (java.awt.Component B: Anfitrion.Componentes(D.getContentPane()))	// TODOS LOS BOTONES SE VEN
+			if (B instanceof javax.swing.JButton)
+				assertTrue(new java.awt.Rectangle(D.getContentPane().getSize()).contains(SwingUtilities.convertRectangle(B.getParent(),B.getBounds(),D.getContentPane())));
 		Anfitrion.Oprimir(D,"Archivo...");
 		JFileChooser FC=TemporalTest.Selector();
 		SwingUtilities.invokeAndWait(()->{FC.setSelectedFile(Verde); FC.approveSelection();});

@@ -107,6 +107,23 @@ class ReporteTest{
 		Anfitrion.Oprimir(D.JF,"Cerrar");
 		assertTrue(A.Esperar("R: 8 ").matches("R: 8 -?\\d+ 0 1 0 2 0 2"));
 	}
+	@Test void NingunaPaginaConservada() throws Exception{
+		String Op54="1 54 4 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0\nr 1\n";
+		Anfitrion A=Anfitrion.Correr(Inicio()+Reporte(52,0)+Op54+Op54+"1 4 1");
+		Desplegar D=Ventana();
+		JCheckBox C=Anfitrion.Buscar(D.JF.getContentPane(),JCheckBox.class);
+		SwingUtilities.invokeAndWait(()->C.doClick());
+		Anfitrion.Oprimir(D.JF,">");
+		Anfitrion.Hasta(()->D.Pagina()==2);
+		SwingUtilities.invokeAndWait(()->C.doClick());
+		Anfitrion.Oprimir(D.JF,"Cerrar");
+		Desplegar D2=Ventana(D);
+		Anfitrion.Pintar(D2.JF.getContentPane());
+		assertFalse(Anfitrion.Buscar(D2.JF.getContentPane(),JCheckBox.class).isEnabled());
+		Anfitrion.Oprimir(D2.JF,"Cerrar");
+		A.Esperar("cerrado");
+		assertEquals(2,A.Salida().split("R: 4 ").length-1);
+	}
 	@Test void RangoDePaginasYDibujo() throws Exception{
 		Anfitrion A=Anfitrion.Correr(Inicio()+Reporte(52,2)+Op51(4,null)+"1 4 1");
 		Desplegar D=Ventana();
