@@ -54,8 +54,9 @@ class CS{
 	static final int TSL[]={4,8,12,16,0,8,2};
 	static final String NEG="}JKLMNOPQR";
 	int LonHost(){return Tipo==5? Lon: TSL[Tipo-1];}
-	boolean Acepta(char c){			// LO QUE EL TIPO PERMITE TECLEAR
-		if (Tipo<=4) return Character.isDigit(c) || c=='-' || (c=='.' && Dec>0);
+	boolean Acepta(char c,int Pos){		// LO QUE EL TIPO PERMITE TECLEAR EN Pos: EL '-' SOLO PRIMERO, UN SOLO '.'
+		if (Tipo<=4) return !(Pos==0 && Texto.startsWith("-"))
+				&& (Character.isDigit(c) || c=='-' && Pos==0 || c=='.' && Dec>0 && Texto.indexOf('.')<0);
 		if (Tipo==6) return Character.isDigit(c);
 		if (Tipo==7) return "SINO".indexOf(c)>=0;
 		return true;

@@ -33,11 +33,14 @@ class PBase extends JComponent{
 		Textos=new Vector<Object[]>();
 		LetL=new StringBuffer();
 		addKeyListener(new KeyAdapter(){
+			public void keyPressed(KeyEvent e){		// SOLO UN Enter OPRIMIDO AQUI TERMINA LA LECTURA
+				if (Leyendo && e.getKeyCode()==KeyEvent.VK_ENTER) Leyendo=false;
+				repaint();
+			}
 			public void keyTyped(KeyEvent e){
 				if (!Leyendo) return;
 				char c=e.getKeyChar();
-				if (c=='\n' || c=='\r') Leyendo=false;
-				else if (c=='\b'){
+				if (c=='\b'){
 					if (LetL.length()>0) LetL.setLength(LetL.length()-1);
 				}else if (c>=' ' && c!=KeyEvent.CHAR_UNDEFINED && LetL.length()<LonL) LetL.append(c);
 				repaint();

@@ -167,6 +167,8 @@ class Pantalla extends JFrame implements ActionListener {
 	}
 
 	void FinPantalla() {
+		if (Tec != null) /* Termina el Ejecutando de PasaLectura */
+			Tec.Estado(0);
 		dispose();
 		icosis.flush();
 		TPsb = null;

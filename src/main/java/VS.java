@@ -27,6 +27,12 @@ import javax.swing.JComponent;
 //#   ventana), 3 pide la pagina siguiente o anterior, 4 pide la  #
 //#   primera o la ultima; PagLeida la pagina pedida. Si es la    #
 //#   que se mostro, Sisinf cambia 3 en 1 y 4 en 2.               #
+//#   LISTA PAGINADA (op 36, luego op 35): nsel renglones en toda #
+//#   la lista, tantos por pagina como campos tiene el area; posc #
+//#   el renglon de la pagina (desde 1) donde empieza la eleccion;#
+//#   icar no se usa aqui. Sin tiempo de envio. Las teclas de     #
+//#   pagina piden otra como en un registro; con Enter IndTS 1 y  #
+//#   PagLeida el renglon elegido en toda la lista (desde 1).     #
 //#################################################################
 
 class VS extends JComponent{
@@ -35,7 +41,7 @@ class VS extends JComponent{
 	static int IndTFT,IndTS,PagLeida,TEnvio,Tiempo=-1;
 	static VS VSPag,VSAct;			// AREA PAGINADA; AREA QUE ESPERA AL USUARIO
 	int TipoSel;				// 0 CAMPOS, 1 ELEGIR UNO, 2 MARCAR VARIOS
-	int Act,Pos,TotPag,PagAct;		// CAMPO O RENGLON ACTUAL, POSICION DEL CARET
+	int Act,Pos,TotPag,PagAct,TotSel;	// CAMPO O RENGLON ACTUAL, POSICION DEL CARET; RENGLONES DE LA LISTA PAGINADA
 	boolean Caret,Marca[];
 	AS Area;
 	boolean Escribir,Todo,PintarMayMen,HayLec,HayCon,HayPag;
@@ -200,7 +206,8 @@ class VS extends JComponent{
 		if (k==KeyEvent.VK_F9 && (Pantalla.IF9 || AceptarF9)){PonerInf(29); return;}
 		if (k==KeyEvent.VK_ESCAPE && (HayCon || HayPag)){IndTS=2; Fin(10); return;}
 		if (k==KeyEvent.VK_ENTER && HayCon){Fin(0); return;}
-		if (HayPag && TipoSel==0){
+		boolean Paginar=k==KeyEvent.VK_PAGE_DOWN || k==KeyEvent.VK_PAGE_UP || k==KeyEvent.VK_HOME || k==KeyEvent.VK_END;
+		if (HayPag && (TipoSel==0 || Paginar)){
 			int p=PagAct;
 			if (k==KeyEvent.VK_PAGE_DOWN) p=Math.min(PagAct+1,TotPag);
 			if (k==KeyEvent.VK_PAGE_UP) p=Math.max(PagAct-1,1);
@@ -213,12 +220,13 @@ class VS extends JComponent{
 		}
 		if (!HayLec && !HayPag) return;
 		int n=Area.Campo.length;
+		if (HayPag && TotSel>0) n=Math.min(n,TotSel-(PagAct-1)*n);	// LA ULTIMA PAGINA DE LA LISTA
 		if (TipoSel>0){
 			if (k==KeyEvent.VK_DOWN && Act<n-1) Act++;
 			if (k==KeyEvent.VK_UP && Act>0) Act--;
 			if (k==KeyEvent.VK_SPACE && Marca!=null) Marca[Act]=!Marca[Act];
 			if (k==KeyEvent.VK_ENTER){
-				PagLeida=PagAct;
+				PagLeida=TotSel>0? (PagAct-1)*Area.Campo.length+Act+1: PagAct;
 				IndTS=1;
 				Fin(0);
 			}
@@ -243,7 +251,7 @@ class VS extends JComponent{
 		if (!HayLec || TipoSel>0 || c<' ' || c==KeyEvent.CHAR_UNDEFINED || c==127) return;
 		CS F=Area.Campo[Act];
 		if (F.Tipo!=5) c=Character.toUpperCase(c);
-		if (F.Texto.length()>=F.Lon || !F.Acepta(c)){
+		if (F.Texto.length()>=F.Lon || !F.Acepta(c,Pos)){
 			getToolkit().beep();
 			return;
 		}
@@ -285,18 +293,22 @@ class VS extends JComponent{
 	boolean PaginaInicio(int TotPag,int SegEsp){
 		VSPag=this;
 		this.TotPag=TotPag;
+		TotSel=0;
 		TEnvio=SegEsp>0? SegEsp*10: -1;
 		return TotPag>0;
 	}
 	boolean PaginaInicio2(int nsel,int posc,int icar){
 		VSPag=this;
-		TotPag=nsel;
+		TotSel=nsel;
+		TotPag=(nsel+Area.Campo.length-1)/Area.Campo.length;
+		TEnvio=-1;
 		Act=Math.max(0,Math.min(posc-1,Area.Campo.length-1));
 		return TipoSel>0;
 	}
 	boolean PaginaLeer(int NumPag){
 		if (VSPag!=this || NumPag<1 || NumPag>TotPag) return false;
 		PagAct=PagLeida=NumPag;
+		if (TotSel>0) Act=Math.min(Act,TotSel-(NumPag-1)*Area.Campo.length-1);	// EN LA ULTIMA PAGINA DE LA LISTA
 		HayPag=true;
 		IndTS=0;
 		Esperar();

@@ -29,7 +29,7 @@ class LecturaTest{
 		Anfitrion.Hasta(()->PAN.Ven!=null && PAN.Ven[0]!=null && C.test(PAN.Ven[0]));
 		return PAN.Ven[0];
 	}
-	static void Tecla(VS V,int k) throws Exception{
+	static void Tecla(java.awt.Component V,int k) throws Exception{
 		SwingUtilities.invokeAndWait(()->V.dispatchEvent(new KeyEvent(V,KeyEvent.KEY_PRESSED,0,0,k,KeyEvent.CHAR_UNDEFINED)));
 	}
 	static void Escribir(VS V,String Let) throws Exception{	// '\n' ES LA TECLA ENTER
@@ -40,16 +40,20 @@ class LecturaTest{
 	}
 	@Test void RegistroLeidoConEnterEnElUltimo() throws Exception{
 		Anfitrion A=Anfitrion.Correr(Registro(1,0)+LEER+"1 4 1");
+		Teclas T=Anfitrion.PAN().Tec;
 		Escribir(Leyendo(),"Ana\n-12.5\n20261211\n");
 		assertEquals("R: 0 29 0 65 110 97 32 32 32 32 32 32 32 48 48 48 48 49 50 53 125 50 48 50 54 49 50 49 49 | Ana       0000125}20261211",A.Esperar("| Ana"));
 		A.Esperar("cerrado");
+		java.lang.reflect.Field PE=Teclas.class.getDeclaredField("PE");	// LA OP 4 TERMINA EL "Ejecutando" DE LA LECTURA
+		PE.setAccessible(true);
+		Anfitrion.Hasta(()->{try{return PE.get(T)==null;}catch(Exception e){return false;}});
 	}
 	@Test void ValoresDelHostModificados() throws Exception{
 		Anfitrion A=Anfitrion.Correr(Registro(1,0)+"1 31\n3 0\n1 1 26\nt Luis      0000072520260201\nr 2 -3\n1 4 1");
 		VS V=Leyendo();
 		assertEquals("7.25",V.Area.Campo[1].Texto);
 		assertEquals("Luis",V.Area.Campo[0].Texto);
-		Escribir(V,"\na\b\b\b\b8.5");
+		Escribir(V,"\na\b\b\b\b8-.5.");		// NI LETRA, NI '-' QUE NO SEA PRIMERO, NI OTRO '.'
 		assertEquals("8.5",V.Area.Campo[1].Texto);
 		Escribir(V,"\n\n");
 		A.Esperar("| Luis      0000085020260201");
@@ -145,6 +149,21 @@ class LecturaTest{
 		A.Esperar("R: 5 4 0 0 1");
 		A.Esperar("cerrado");
 	}
+	@Test void ListaPaginada() throws Exception{		// 7 RENGLONES, 3 POR PAGINA, EMPIEZA EN EL 2o
+		String G=Lista(11);
+		G=G.substring(0,G.indexOf("1 30"))+"1 36\n3 0\n2 7\n1 2 0\n";
+		for (int p=1; p<=3; p++) G+="1 35\n3 0\n2 "+p+"\nr 1\n";
+		Anfitrion A=Anfitrion.Correr(G+"1 4 1");
+		Tecla(Esperando(X->X.HayPag),KeyEvent.VK_PAGE_DOWN);
+		A.Esperar("R: 5 3 0 0 2");
+		for (int r: new int[]{6,7}){		// EN LA 3a SOLO HAY UNO
+			VS V=Esperando(X->X.HayPag && X.PagAct==r-4);
+			Tecla(V,KeyEvent.VK_DOWN);
+			Tecla(V,KeyEvent.VK_ENTER);
+			A.Esperar("R: 5 1 0 0 "+r);
+		}
+		A.Esperar("cerrado");
+	}
 	@Test void CerrarLaVentanaTerminaLaLectura() throws Exception{
 		Anfitrion A=Anfitrion.Correr(Registro(1,0)+LEER+"1 4 1");
 		VS V=Leyendo();
@@ -164,8 +183,9 @@ class LecturaTest{
 		}
 		F.PonerValor("0000125}".getBytes(),0,8);
 		assertEquals("-12.50",F.Texto);
-		assertFalse(F.Acepta('A'));
+		assertFalse(F.Acepta('A',0));
+		assertFalse(F.Acepta('1',0));		// ANTES DEL '-'
 		Inf[3]=7;
-		assertFalse(new CS(null,Inf).Acepta('X'));
+		assertFalse(new CS(null,Inf).Acepta('X',0));
 	}
 }

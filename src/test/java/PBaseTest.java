@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -39,9 +40,12 @@ class PBaseTest{
 	}
 	@Test void LeeTextoConAsteriscosYVacio() throws Exception{
 		Anfitrion A=Anfitrion.Correr("1 3 4 5 20 0 0\nr 1 1\n1 3 4 5 20 1 0\nr 1 1\n1 3 4 5 20 0 0\nr 1 1\n1 4 1");
-		Anfitrion.Teclear(Leyendo(),"Anaa\b\n");
-		assertTrue(A.Esperar("R: 4").endsWith("| Ana"));
 		PBase PB=Leyendo();
+		Anfitrion.Teclear(PB,"Anaa\b\n");		// EL '\n' ESCRITO (EL QUE DEJA EL Enter DE UN MENU) NO LA TERMINA
+		assertTrue(PB.TerLeerPBase());
+		LecturaTest.Tecla(PB,KeyEvent.VK_ENTER);
+		assertTrue(A.Esperar("R: 4").endsWith("| Ana"));
+		PB=Leyendo();
 		Anfitrion.Teclear(PB,"Luz");
 		BufferedImage I=Anfitrion.Pintar(PB);
 		PBase Estrellas=new PBase();
@@ -51,9 +55,9 @@ class PBaseTest{
 		int x0=5*Pantalla.AvanceX8,y0=4*Pantalla.AvanceY8;
 		for (int x=x0; x<x0+3*Pantalla.AvanceX8; x++)
 			for (int y=y0; y<y0+Pantalla.AvanceY8; y++) assertEquals(E.getRGB(x,y),I.getRGB(x,y));
-		Anfitrion.Teclear(PB,"\n");
+		LecturaTest.Tecla(PB,KeyEvent.VK_ENTER);
 		assertTrue(A.Esperar("| Luz").startsWith("R: 4 "));
-		Anfitrion.Teclear(Leyendo(),"\n");
+		LecturaTest.Tecla(Leyendo(),KeyEvent.VK_ENTER);
 		Anfitrion.Hasta(()->A.Salida().contains("\nR: 1\n"));
 		A.Esperar("cerrado");
 	}
