@@ -219,8 +219,7 @@ class VS extends JComponent{
 			return;
 		}
 		if (!HayLec && !HayPag) return;
-		int n=Area.Campo.length;
-		if (HayPag && TotSel>0) n=Math.min(n,TotSel-(PagAct-1)*n);	// LA ULTIMA PAGINA DE LA LISTA
+		int n=HayPag? Renglones(): Area.Campo.length;
 		if (TipoSel>0){
 			if (k==KeyEvent.VK_DOWN && Act<n-1) Act++;
 			if (k==KeyEvent.VK_UP && Act>0) Act--;
@@ -305,10 +304,14 @@ class VS extends JComponent{
 		Act=Math.max(0,Math.min(posc-1,Area.Campo.length-1));
 		return TipoSel>0;
 	}
+	int Renglones(){		// LOS DE LA PAGINA PagAct DE LA LISTA PAGINADA: LA ULTIMA PUEDE TENER MENOS
+		int n=Area.Campo.length;
+		return TotSel>0? Math.min(n,TotSel-(PagAct-1)*n): n;
+	}
 	boolean PaginaLeer(int NumPag){
 		if (VSPag!=this || NumPag<1 || NumPag>TotPag) return false;
 		PagAct=PagLeida=NumPag;
-		if (TotSel>0) Act=Math.min(Act,TotSel-(NumPag-1)*Area.Campo.length-1);	// EN LA ULTIMA PAGINA DE LA LISTA
+		Act=Math.min(Act,Renglones()-1);
 		HayPag=true;
 		IndTS=0;
 		Esperar();
