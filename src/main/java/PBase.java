@@ -34,8 +34,10 @@ class PBase extends JComponent{
 		LetL=new StringBuffer();
 		addKeyListener(new KeyAdapter(){
 			public void keyPressed(KeyEvent e){		// SOLO UN Enter OPRIMIDO AQUI TERMINA LA LECTURA
-				if (Leyendo && e.getKeyCode()==KeyEvent.VK_ENTER) Leyendo=false;
-				repaint();
+				if (Leyendo && e.getKeyCode()==KeyEvent.VK_ENTER){
+					Leyendo=false;
+					repaint();
+				}
 			}
 			public void keyTyped(KeyEvent e){
 				if (!Leyendo) return;
