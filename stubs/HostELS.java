@@ -32,6 +32,7 @@ import java.util.List;
 //#            desde D pasan por ConvX; imprime "R: bytes | texto"#
 //#            (D negativo: el texto desde -D, sin ConvX)         #
 //#   n N      lee una respuesta de N bytes sin longitud ([1,cod])#
+//#   c        cierra la salida: el cliente lee el fin            #
 //#  Al terminar el guion espera a que el cliente cierre.         #
 //#################################################################
 
@@ -40,6 +41,7 @@ public class HostELS{
 	private InputStream Ent;
 	private OutputStream Sal;
 	private PrintStream Imp;
+	private Socket Con;
 
 	public static void main(String[] args) throws IOException{
 		ServerSocket SS=new ServerSocket(Integer.parseInt(args[0]),1,InetAddress.getLoopbackAddress());
@@ -49,6 +51,7 @@ public class HostELS{
 		this.Imp=Imp;
 		try (Socket S=SS.accept()){
 			SS.close();
+			Con=S;
 			Ent=S.getInputStream();
 			Sal=S.getOutputStream();
 			int lon=Leer();
@@ -108,6 +111,9 @@ public class HostELS{
 			case "f":
 				Sal.write(Files.readAllBytes(Paths.get(Arg)));
 				break;
+			case "c":
+				Con.shutdownOutput();
+				return;
 			case "p":
 				Sal.flush();
 				try{Thread.sleep(Integer.parseInt(Num[0]));}catch(InterruptedException e){}

@@ -13,7 +13,8 @@
 //#   Inf[12-13] segundos de lectura (base 100), 0 sin limite     #
 //#   Inf[14-20] sin uso                                          #
 //#   Textos, cada uno tras su longitud: 0-7 las teclas, 8 el     #
-//#   titulo, 9-15 la ayuda (terminan en el primero vacio);       #
+//#   titulo, 9-15 la ayuda; el primero vacio desde el 8, aun el  #
+//#   titulo, los termina: Sisinf (op 12) ya no lee los demas;    #
 //#   luego 4 bytes sin uso.                                      #
 //#   Renglones y columnas en la reja de TRenP * TColP (desde 0). #
 //#################################################################

@@ -12,6 +12,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -94,8 +95,11 @@ class LMI{
 	private void Leer(File F){
 		try{
 			BufferedImage I=ImageIO.read(F);
-			if (I!=null) Mostrar(I);
-		}catch(java.io.IOException e){}
+			if (I==null) throw new java.io.IOException(F.getName());
+			Mostrar(I);
+		}catch(java.io.IOException e){
+			JOptionPane.showMessageDialog(JD,"No se puede leer la imagen "+F.getName(),JD.getTitle(),JOptionPane.ERROR_MESSAGE);
+		}
 	}
 	private void Cambiar(){
 		BufferedImage I=Nueva!=null? Nueva: Ima.Imagen();

@@ -277,7 +277,7 @@ class Pantalla extends JFrame implements ActionListener {
 	public void DefColorRGB(int nrgb, int rojo, int verde, int azul) {
 		/** Los colores superiores al 15 pueden ser definidos */
 		TColor[nrgb] = new Color(rojo, verde, azul);
-		TColorDes[nrgb] = TColor[nrgb];
+		TColorDes[nrgb + 2] = TColor[nrgb]; /* En TColorDes y TColorDesI desde el 2 */
 		int r1 = Math.max(rojo, verde); // Calculo sencillo de la
 										// luminosidad.
 		r1 = Math.max(r1, azul);
@@ -285,9 +285,9 @@ class Pantalla extends JFrame implements ActionListener {
 		r2 = Math.min(r2, azul);
 		int lum = (r1 + r2) / 2;
 		if (lum < 128)
-			TColorDesI[nrgb] = TColor[nrgb].brighter();
+			TColorDesI[nrgb + 2] = TColor[nrgb].brighter();
 		else
-			TColorDesI[nrgb] = TColor[nrgb].darker();
+			TColorDesI[nrgb + 2] = TColor[nrgb].darker();
 	}
 
 	/* Matriz de colores utilizada para revisar las Asignaciones de Colores de Fondo

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -603,6 +604,7 @@ public class Sisinf extends JApplet implements Runnable{
 										ErrCom2="Error 15: Informacion de impresion invalida";
 										DespErr(1,ErrCom1,ErrCom2);
 										FinEjec=false;
+										ApI=STotInf;			// TERMINA EL ANALISIS
 										break;
 								}
 							}							// FIN LECTURA DE INF. DE IMPRESION
@@ -1237,7 +1239,7 @@ public class Sisinf extends JApplet implements Runnable{
 			}
 		}
 	}
-	private void LeerRedX(byte[] Buf,int bi,int nb){
+	private void LeerRedX(byte[] Buf,int bi,int nb) throws IOException{
 		LeerRed(Buf,bi,nb);
 		for (int i=0,j=bi; i<nb; i++,j++) Buf[j]=ConvX(Buf[j]);
 	}
@@ -1255,16 +1257,12 @@ public class Sisinf extends JApplet implements Runnable{
 			Inf[i]=(byte)(Inf[i]^nisx);
 		}
 	}
-	private void LeerRed(byte Buf[],int bi,int nb){		// LEER BYTES DE LA RED
-		try{
-			while (nb>0){
-				int bl=EntSocket.read(Buf,bi,nb);
-				if (bl==-1) continue;
-				bi+=bl;
-				nb-=bl;
-			}
-		}catch(IOException errs){
-			TerminaError(errs);
+	private void LeerRed(byte Buf[],int bi,int nb) throws IOException{		// LEER BYTES DE LA RED; UN ERROR TERMINA EN run
+		while (nb>0){
+			int bl=EntSocket.read(Buf,bi,nb);
+			if (bl==-1) throw new EOFException();
+			bi+=bl;
+			nb-=bl;
 		}
 	}
 	private int LeerRed(int Op){		// LEER UN VALOR NUMERICO DE LA RED

@@ -136,6 +136,7 @@ class Teclas extends JComponent implements ActionListener{
       if(t<m) t= m;
 		f= new Font("Arial", Font.BOLD, t);
 		fm= getFontMetrics(f);
+		wx= fm.stringWidth(Estado);
 		while(--t>=m){
 			f= new Font("Arial", Font.BOLD, t);
 			fm= getFontMetrics(f);
@@ -230,22 +231,22 @@ class Teclas extends JComponent implements ActionListener{
 				Tec[i].setText(s==null? InfT[i]: s);
          }
 			else
-				s= null;
+				s= Recorta(InfT[i]);
 			wx= fm.stringWidth(Tec[i].getText());
 			Tec[i].setToolTipText(((s==null)&&(wx<=w))? (String)null: InfT[i]);
 		}
 	}
 	private String QuitaBlancos(String Inf){
-		byte []Car, CarN;
+		char []Car, CarN;
 		int i, k, lon;
 		String InfN;
 
-		Car= Inf.getBytes();
+		Car= Inf.toCharArray();
 		lon= Car.length;
 		if(lon == 0) return Inf;
 		for(i= 0; i<lon; i++)
 			if(Car[i]== '\n' || Car[i]== '\r') Car[i]= ' ';
-		CarN= new byte[lon];
+		CarN= new char[lon];
 		InfN= new String();
 		k= 0;
 		for(i= 0; i<lon; i++){
@@ -396,7 +397,7 @@ class Teclas extends JComponent implements ActionListener{
 				}
 				try{
 					sleep(5000);
-				}catch(InterruptedException e) {}
+				}catch(InterruptedException e) { continue; }	// fin()
 				teclas.PonerEstado= true;
 				teclas.Estado= teclas.EstBla;
 				teclas.repaint(teclas.XEst, teclas.YEst, teclas.LEst, teclas.AEst);
@@ -430,7 +431,7 @@ class Teclas extends JComponent implements ActionListener{
 				teclas.repaint(teclas.XEst, teclas.YEst, teclas.LEst, teclas.AEst);
 				try{
 					sleep(5000);
-				}catch(InterruptedException e) {}
+				}catch(InterruptedException e) { continue; }	// fin()
 				teclas.Estado= teclas.NAE;
 				teclas.repaint(teclas.XEst, teclas.YEst, teclas.LEst, teclas.AEst);
 				try{

@@ -1,6 +1,8 @@
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -176,7 +178,12 @@ class Temporal
       if((NAL>4)&&(NomArc.startsWith(".xml",NAL-4)))  ProcE[i]=3;
     }
     NumT=i+1;
-    if(EsPXC) return pxc.AbrirPXC(i,FS);
+    if(EsPXC&&(pxc.AbrirPXC(i,FS)==false))
+    {
+      try { TemLec[i].close(); } catch(IOException err) {}
+      TemLec[i]=null; TemUso[i]=0; ProcE[i]=0; pxc.SNT=-1;
+      return false;
+    }
     return true;
   }
 
@@ -567,6 +574,10 @@ class Temporal
           JPB.add(JB);
           JPB.add(Box.createGlue());
           JP.add(JLD); JP.add(JTD); JP.add(JPB);
+          JD.addWindowListener(new WindowAdapter()
+          {
+            public void windowClosing(WindowEvent e) { EsperaPW=false; }
+          });
           JD.setContentPane(JP);
           JD.pack(); JD.setLocationRelativeTo(PS); JD.setVisible(true);
           while(EsperaPW)
@@ -1051,7 +1062,7 @@ class Temporal
       }
       // valida el certificado y el sello
       byte[] InfCer;
-      if(HayErrV==false)
+      valida: if(HayErrV==false)
       {
         if(TabVA[subx[2]][0]!=null)
            InfCer=cfd.Regresa64(TabVA[subx[2]][0].getBytes());
@@ -1073,6 +1084,7 @@ class Temporal
               { TemNErr=2; TemSErr=Let; return false; }
               JOptionPane.showMessageDialog(PS,Let,Titulo,JOptionPane.INFORMATION_MESSAGE);
               HayErrV=true; ClaveErr=67;
+              break valida;
             }
             FS=FC.getSelectedFile();
           }
@@ -1193,6 +1205,8 @@ class Temporal
         if((TabID[sub].charAt(0)=='N')&&(TabNA[sub].compareTo(localName)==0))
         {
           proc=TabID[sub].charAt(1);
+          if((proc>='3')&&(SubNx[proc-'3']>=par.MaxRN))
+            throw new SAXException(new StringBuffer("Error <XML> mas de <MAX-RN> ").append(localName).toString());
           switch(proc)
           {
             case '1':
@@ -1330,7 +1344,6 @@ class Temporal
       for(i=0;(i<20)&&(TemUso[i]!=0);i++);
       if(i==20)
       { TemNErr=3; TemSErr=TemSTab; return false; }
-      TemUso[i]=ile; SNT=i; NumT=i+1;
       if(NomArc.compareTo("DEF.XML")==0)
       {
         if(Iniciada)
@@ -1347,6 +1360,7 @@ class Temporal
         { TemNErr=65; TemSErr=new String("Archivo VAL.XML debe ser /LECTURA"); return false; }
         ProcE[i]=6; lna=-1; sna=-1; svfd=-1;
       }
+      TemUso[i]=ile; SNT=i; NumT=i+1;
       return true;
     }
 
@@ -1372,7 +1386,7 @@ class Temporal
       { TemNErr=56; TemSErr=TemSVar; return false; }
       if(svfd==VFD.size())
       { TemNErr=66; TemSErr=new String("Se lee despues de EOF"); return false; }
-      for(ncar--,i=0;i<ncar;i++) Inf[i]=(byte)48;
+      for(ncar--,i=0;i<ncar;i++) Inf[i+6]=(byte)48;
       if(svfd==-1)
       { TemLon=1; Inf[6]=ClaveErr; svfd=0; return true; }
       ForDef FD=(ForDef)VFD.elementAt(svfd);
@@ -1892,8 +1906,8 @@ class Temporal
               else sc=jrsq.getString(nomc);
               break;
             case 2:
-              if(IndNum) sc=new String(jrsq.getBytes(vi));
-              else sc=new String(jrsq.getBytes(nomc));
+              byte[] jb=IndNum? jrsq.getBytes(vi): jrsq.getBytes(nomc);
+              sc=(jb==null)? null: new String(jb);
               break;
             case 3:
               if(IndNum)
@@ -1928,13 +1942,14 @@ class Temporal
               else vc=(long)(jrsq.getDouble(nomc)*tdec[ndl]);
               break;
             case 9:
-              if(IndNum) vc=jrsq.getBigDecimal(vi).multiply(new BigDecimal(String.valueOf(tdec[ndl]))).longValue();
-              else vc=jrsq.getBigDecimal(nomc).multiply(new BigDecimal(String.valueOf(tdec[ndl]))).longValue();
+              BigDecimal jbd=IndNum? jrsq.getBigDecimal(vi): jrsq.getBigDecimal(nomc);
+              vc=(jbd==null)? 0: jbd.multiply(new BigDecimal(String.valueOf(tdec[ndl]))).longValue();
               break;
             case 10:
               java.sql.Date fsql;
               if(IndNum) fsql=jrsq.getDate(vi);
               else fsql=jrsq.getDate(nomc);
+              vc=0; if(fsql==null) break;   // NULL: ceros
               Calendar fj=Calendar.getInstance(); fj.setTime(fsql);
               vc=fj.get(Calendar.YEAR)*10000+(fj.get(Calendar.MONTH)+1)*100+fj.get(Calendar.DATE);
               break;
@@ -1952,7 +1967,7 @@ class Temporal
           if((it==5)||(it==7))
           {
             for(i=0;i<lon;i++) Inf[pos++]=(byte)32;
-            byte[] bc=sc.getBytes();
+            byte[] bc=(sc==null)? new byte[0]: sc.getBytes();   // NULL: blancos
             if(lon>bc.length) lon=bc.length;
             for(i=0;i<lon;i++) Inf[spos++]=bc[i];
             break;

@@ -145,6 +145,7 @@ class VS extends JComponent{
 		VSAct.Fin(Inf>20? Inf-20: Inf);
 	}
 	void Fin(int Cod){
+		VSAct=null;			// YA NO ESPERA
 		IndTFT=Cod;
 		HayLec=HayCon=HayPag=false;
 		Tiempo=TEnvio=-1;
@@ -204,7 +205,7 @@ class VS extends JComponent{
 	void Tecla(int k){
 		if (k>=KeyEvent.VK_F1 && k<=KeyEvent.VK_F8){PonerInf(21+k-KeyEvent.VK_F1); return;}
 		if (k==KeyEvent.VK_F9 && (Pantalla.IF9 || AceptarF9)){PonerInf(29); return;}
-		if (k==KeyEvent.VK_ESCAPE && (HayCon || HayPag)){IndTS=2; Fin(10); return;}
+		if (k==KeyEvent.VK_ESCAPE && (HayLec || HayCon || HayPag)){IndTS=2; Fin(10); return;}
 		if (k==KeyEvent.VK_ENTER && HayCon){Fin(0); return;}
 		boolean Paginar=k==KeyEvent.VK_PAGE_DOWN || k==KeyEvent.VK_PAGE_UP || k==KeyEvent.VK_HOME || k==KeyEvent.VK_END;
 		if (HayPag && (TipoSel==0 || Paginar)){

@@ -44,9 +44,15 @@ class ArranqueTest{
 		String R=A.Esperar("R: 3");
 		assertEquals("R: 3 "+(int)Pantalla.AvanceX+" "+(int)Pantalla.AvanceY,R);
 		assertEquals(new Color(10,20,30),Pantalla.TColor[20]);
+		assertEquals(new Color(10,20,30),Pantalla.TColorDes[22]);		// COMO LOS BASICOS, DESDE EL 2
 		assertEquals(30,Pantalla.TRenP);
 		assertEquals(100,Pantalla.TColP);
 		A.Esperar("cerrado");
+	}
+	@Test void ElHostCierraAMitadDeUnBloqueYTermina() throws Exception{
+		Anfitrion.Correr("1 1 2 5 17 0\nt Escr\nc");
+		Anfitrion.Oprimir(Anfitrion.Dialogo("No se puede comunicar con HOST"),0);
+		Anfitrion.EsperarSalida();
 	}
 	@Test void OperacionDesconocidaEsError17YTermina() throws Exception{
 		Anfitrion.Correr("1 77");

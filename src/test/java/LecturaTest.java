@@ -59,10 +59,12 @@ class LecturaTest{
 		A.Esperar("| Luis      0000085020260201");
 		A.Esperar("cerrado");
 	}
-	@Test void TeclaF3BotonYTiempoTerminanLaLectura() throws Exception{
-		Anfitrion A=Anfitrion.Correr(Registro(1,0)+LEER+LEER+"1 4 1");
+	@Test void TeclaF3EscapeBotonYTiempoTerminanLaLectura() throws Exception{
+		Anfitrion A=Anfitrion.Correr(Registro(1,0)+LEER+LEER+LEER+"1 4 1");
 		Tecla(Leyendo(),KeyEvent.VK_F3);
 		A.Esperar("R: 0 29 3 ");
+		Tecla(Leyendo(),KeyEvent.VK_ESCAPE);
+		A.Esperar("R: 0 29 10 ");
 		Leyendo();
 		JButton B=(JButton)Anfitrion.PAN().Tec.getComponent(2);
 		Anfitrion.Hasta(()->B.isEnabled());

@@ -130,8 +130,8 @@ class TemporalTest{
 			+Abrir(2,"DEF.XML","<XML>",true)+Escribir(1,"C,Comprobante,U,folio,total",true)+Escribir(1,"C,Emisor,U,rfc,nombre",true)+Cerrar(1)
 			+Abrir(1,"CFD.XML","<XML>",true)+Cerrar(1)+Abrir(1,"VAL.XML","<XML>",true)+Leer(1,80)+Leer(1,80)+Leer(1,80)+Cerrar(1)
 			+Par("<NOM-CFD> malo.xml")+Abrir(1,"CFD.XML","<XML>",false)
-			+Par(2,"<NOM-CFD> sal.xml")+Abrir(2,"CFD.XML","<XML>",true)+Escribir(2,E.substring(0,m),true)+Escribir(2,E.substring(m),true)
-			+Cerrar(2)+Fin);
+			+Par("<NOM-CFD> sal.xml")+Abrir(2,"CFD.XML","<XML>",true)+Escribir(1,E.substring(0,m),true)+Escribir(1,E.substring(m),true)
+			+Cerrar(1)+Fin);		// EL CFD.XML QUE FALLO DEJO LIBRE SU LUGAR
 		A.Esperar("cerrado");
 		assertTrue(A.Salida().contains("| 0\n"));
 		assertTrue(A.Salida().contains("| 77,1160.00\n"));
@@ -139,23 +139,44 @@ class TemporalTest{
 		assertTrue(A.Esperar("| Sello no es valido").startsWith("R: 20 51 "));
 		assertEquals(Bueno,Files.readString(new File(Dir,"sal.xml").toPath()));
 	}
-	@Test void ClaveEquivocadaEsError21() throws Exception{
+	@Test void ClaveEquivocadaOVentanaDeClaveCerradaEsError21() throws Exception{
 		Llaves();
 		Anfitrion A=Anfitrion.Correr(Par("<DIR-LLP> "+Dir,"<NOM-LLP> k.key","<PWD-LLP> mala")+Abrir(1,"CER.CFD","<CFD>",false)+Fin);
 		assertTrue(A.Esperar("| Password no es correcto").startsWith("R: 25 21 "));
+		Anfitrion.Cerrar();
+		A=Anfitrion.Correr(Par("<DIR-LLP> "+Dir,"<NOM-LLP> k.key")+Abrir(1,"CER.CFD","<CFD>",false)+Fin);
+		JDialog D=Anfitrion.Ventana("Comprobante Fiscal Digital");
+		SwingUtilities.invokeAndWait(()->D.dispatchEvent(new java.awt.event.WindowEvent(D,java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		assertTrue(A.Esperar("| Password no es correcto").startsWith("R: 25 21 "));
+	}
+	@Test void RepeticionesDeMasYCertificadoCancelado() throws Exception{
+		Files.writeString(new File(Dir,"rep.xml").toPath(),"<Comprobante><Emisor><RegimenFiscal Regimen=\"A\"/><RegimenFiscal Regimen=\"B\"/></Emisor></Comprobante>");
+		Llaves();
+		Files.writeString(new File(Dir,"sincer.xml").toPath(),Cfd("1160.00","x").replaceAll(" certificado=\"[^\"]*\"",""));
+		Anfitrion A=Anfitrion.Correr(Par("<DIR-CFD> "+Dir,"<NOM-CFD> rep.xml","<MAX-RN> 1")+Abrir(2,"DEF.XML","<XML>",true)+Cerrar(1)
+			+Abrir(1,"CFD.XML","<XML>",false)+Par("<NOM-CFD> sincer.xml","<CAN-ERR> NO")+Abrir(1,"CFD.XML","<XML>",true)+Cerrar(1)
+			+Abrir(1,"VAL.XML","<XML>",true)+Leer(1,80)+Cerrar(1)+Fin);
+		assertTrue(A.Esperar("| Error <XML> mas de <MAX-RN> RegimenFiscal").startsWith("R: 43 41 "));
+		JFileChooser FC=Selector();
+		SwingUtilities.invokeAndWait(()->FC.cancelSelection());
+		Anfitrion.Oprimir(Anfitrion.Dialogo("Abrir cancelado por usuario"),0);
+		A.Esperar("| C");		// VAL.XML: 67, SIN CERTIFICADO
+		A.Esperar("cerrado");
 	}
 	@Test void ConsultasYActualizacionesSQL() throws Exception{
 		Anfitrion A=Anfitrion.Correr(Par("<JDBC-DRIVER> org.h2.Driver","<JDBC-URL> jdbc:h2:mem:sisinf","<JDBC-USER> sa")
 			+Abrir(2,"SQL","<SQL>",true)
 			+Escribir(1,"U",true)+Escribir(1,"D,CREATE TABLE T(NOMBRE VARCHAR(10),SALDO DECIMAL(10,2),FECHA DATE)",true)+Escribir(1,"E",true)
 			+Escribir(1,"U",true)+Escribir(1,"D,INSERT INTO T VALUES('Ana',-12.5,DATE '2026-12-11')",true)+Escribir(1,"E",true)
+			+Escribir(1,"U",true)+Escribir(1,"D,INSERT INTO T VALUES(NULL,NULL,NULL)",true)+Escribir(1,"E",true)
 			+Escribir(1,"U",true)+Escribir(1,"D,INSERT INTO T VALUES(?,?,?)",true)+Escribir(1,"P",true)
 			+Escribir(1,"S,VARCHAR,X,10,Luis",true)+Escribir(1,"S,DECIMAL,N2,2,7.25",true)+Escribir(1,"S,DATE,F,01/02/26",true)+Escribir(1,"E",true)
 			+Escribir(1,"S,VARCHAR,X,10,Eva",true)+Escribir(1,"S,DECIMAL,N2,2,3",true)+Escribir(1,"S,DATE,F,31/12/25",true)+Escribir(1,"E",true)
 			+Escribir(1,"Q",true)+Escribir(1,"C,NOMBRE,VARCHAR,X,10",true)+Escribir(1,"C,SALDO,DECIMAL,N2,2",true)+Escribir(1,"C,FECHA,DATE,F",true)
 			+Escribir(1,"D,SELECT * FROM T ORDER BY FECHA",true)+Escribir(1,"E",true)
-			+Abrir(1,"SQL","<SQL>",true)+Leer(2,80)+Leer(2,80)+Leer(2,80)+Leer(2,80)+Cerrar(2)+Cerrar(1)+Fin);
+			+Abrir(1,"SQL","<SQL>",true)+Leer(2,80)+Leer(2,80)+Leer(2,80)+Leer(2,80)+Leer(2,80)+Cerrar(2)+Cerrar(1)+Fin);
 		A.Esperar("cerrado");
+		assertTrue(A.Salida().contains("| "+" ".repeat(10)+"0".repeat(16)+"\n"),A.Salida());		// NULL: BLANCOS Y CEROS
 		assertTrue(A.Salida().contains("| Eva       0000030020251231\n"));
 		assertTrue(A.Salida().contains("| Luis      0000072520260201\n"));
 		assertTrue(A.Salida().contains("| Ana       0000125}20261211\nR: 0 4 0 1\n"));
