@@ -1109,7 +1109,7 @@ class Temporal
           hora=Integer.parseInt(new String(FH,11,2)); minutos=Integer.parseInt(new String(FH,14,2)); segundos=Integer.parseInt(new String(FH,17,2));
           CAL.set(axo,mes,dia,hora,minutos,segundos);
         }
-        catch(NumberFormatException NFE) { TemNErr=46; TemSErr=NFE.toString(); return false; }
+        catch(NumberFormatException|IndexOutOfBoundsException NFE) { TemNErr=46; TemSErr=NFE.toString(); return false; }
         Date FHC=CAL.getTime();
         try
         {

@@ -103,7 +103,7 @@ class TemporalTest{
 		assertTrue(S.verify(Base64.getDecoder().decode(Texto(R[1]))));
 	}
 	String Cfd(String Total,String Sello) throws Exception{		// CFD 2.2 MINIMO; SIN Sello LO SELLA CON k.pem
-		String F=java.time.LocalDateTime.now().withNano(0).toString();
+		String F=java.time.LocalDateTime.now().withNano(0).format(java.time.format.DateTimeFormatter.ISO_LOCAL_DATE_TIME);	// CON SEGUNDOS
 		if (Sello==null){
 			String Cad="||2.2|77|"+F+"|1|2026|ingreso|UNA|1000.00|"+Total+"|EFECTIVO|MEXICO|AAA010101AAA|Emisor SA|Reforma|Centro|DF|Mexico|06600|XAXX010101000|Mexico||";
 			String Pem=Files.readString(new File(Dir,"k.pem").toPath()).replaceAll("-----[A-Z ]+-----|\\s","");
@@ -149,18 +149,20 @@ class TemporalTest{
 		SwingUtilities.invokeAndWait(()->D.dispatchEvent(new java.awt.event.WindowEvent(D,java.awt.event.WindowEvent.WINDOW_CLOSING)));
 		assertTrue(A.Esperar("| Password no es correcto").startsWith("R: 25 21 "));
 	}
-	@Test void RepeticionesDeMasYCertificadoCancelado() throws Exception{
+	@Test void RepeticionesDeMasCertificadoCanceladoYFechaSinSegundos() throws Exception{
 		Files.writeString(new File(Dir,"rep.xml").toPath(),"<Comprobante><Emisor><RegimenFiscal Regimen=\"A\"/><RegimenFiscal Regimen=\"B\"/></Emisor></Comprobante>");
 		Llaves();
 		Files.writeString(new File(Dir,"sincer.xml").toPath(),Cfd("1160.00","x").replaceAll(" certificado=\"[^\"]*\"",""));
+		Files.writeString(new File(Dir,"sinseg.xml").toPath(),Cfd("1160.00","x").replaceAll("fecha=\"[^\"]*\"","fecha=\"2026-12-11T10:00\""));
 		Anfitrion A=Anfitrion.Correr(Par("<DIR-CFD> "+Dir,"<NOM-CFD> rep.xml","<MAX-RN> 1")+Abrir(2,"DEF.XML","<XML>",true)+Cerrar(1)
 			+Abrir(1,"CFD.XML","<XML>",false)+Par("<NOM-CFD> sincer.xml","<CAN-ERR> NO")+Abrir(1,"CFD.XML","<XML>",true)+Cerrar(1)
-			+Abrir(1,"VAL.XML","<XML>",true)+Leer(1,80)+Cerrar(1)+Fin);
+			+Abrir(1,"VAL.XML","<XML>",true)+Leer(1,80)+Cerrar(1)+Par("<NOM-CFD> sinseg.xml")+Abrir(1,"CFD.XML","<XML>",false)+Fin);
 		assertTrue(A.Esperar("| Error <XML> mas de <MAX-RN> RegimenFiscal").startsWith("R: 43 41 "));
 		JFileChooser FC=Selector();
 		SwingUtilities.invokeAndWait(()->FC.cancelSelection());
 		Anfitrion.Oprimir(Anfitrion.Dialogo("Abrir cancelado por usuario"),0);
 		A.Esperar("| C");		// VAL.XML: 67, SIN CERTIFICADO
+		assertEquals("46",A.Esperar("| java.lang.StringIndexOutOfBounds").split(" ")[2]);
 		A.Esperar("cerrado");
 	}
 	@Test void ConsultasYActualizacionesSQL() throws Exception{
