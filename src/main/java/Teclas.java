@@ -226,12 +226,9 @@ class Teclas extends JComponent implements ActionListener{
 		}
 		for(int i= 0; i<8; i++){
 			Tec[i].setFont(f);
-			if(pon){
-				s= Recorta(InfT[i]);
+			s= Recorta(InfT[i]);
+			if(pon)
 				Tec[i].setText(s==null? InfT[i]: s);
-         }
-			else
-				s= Recorta(InfT[i]);
 			wx= fm.stringWidth(Tec[i].getText());
 			Tec[i].setToolTipText(((s==null)&&(wx<=w))? (String)null: InfT[i]);
 		}

@@ -178,7 +178,7 @@ class TemporalTest{
 			+Escribir(1,"D,SELECT * FROM T ORDER BY FECHA",true)+Escribir(1,"E",true)
 			+Abrir(1,"SQL","<SQL>",true)+Leer(2,80)+Leer(2,80)+Leer(2,80)+Leer(2,80)+Leer(2,80)+Cerrar(2)+Cerrar(1)+Fin);
 		A.Esperar("cerrado");
-		assertTrue(A.Salida().contains("| "+" ".repeat(10)+"0".repeat(16)+"\n"),A.Salida());		// NULL: BLANCOS Y CEROS
+		assertTrue(A.Salida().contains("| "+" ".repeat(10)+"0".repeat(16)+"\n"));		// NULL: BLANCOS Y CEROS
 		assertTrue(A.Salida().contains("| Eva       0000030020251231\n"));
 		assertTrue(A.Salida().contains("| Luis      0000072520260201\n"));
 		assertTrue(A.Salida().contains("| Ana       0000125}20261211\nR: 0 4 0 1\n"));
