@@ -342,7 +342,7 @@ class Pantalla extends JFrame implements ActionListener {
 			SFMX = FMX;
 			AvanceY8 = FM8.getHeight();
 			AvanceY = AvanceY8;
-			String Letras = new String("QWERTYUIOPASDFGHJKLZXCVBNM1234567890");
+			String Letras = "QWERTYUIOPASDFGHJKLZXCVBNM1234567890";
 			AvanceX8 = FM8.stringWidth(Letras) / Letras.length();
 			AvanceX = AvanceX8;
 			PBy = AvanceY8 * 24 + AvanceY8 / 2; /* Toma 24,5 renglones */
@@ -405,7 +405,7 @@ class Pantalla extends JFrame implements ActionListener {
 			FontPX = new Font(NomFont, EstFont, X - 2);
 			FMX = getFontMetrics(FontPX);
 			AvanceY = FMS.getHeight();
-			String Letras = new String("QWERTYUIOPASDFGHJKLZXCVBNM1234567890");
+			String Letras = "QWERTYUIOPASDFGHJKLZXCVBNM1234567890";
 			AvanceX = FMS.stringWidth(Letras) / Letras.length();
 			DesfB = FMS.getLeading() + FMS.getAscent();
 			/* Se elige el mayor font que cabe */

@@ -33,10 +33,10 @@ class Teclas extends JComponent implements ActionListener{
 		PE= null;
 		PA= null;
 		Idioma= ParmSis.SacarIdioma();
-		EstEjec= new String(Idioma? "Ejecutando": "Running");
-		EstBla= new String("");
-		EstEsp= new String("");
-		NAE= new String("");
+		EstEjec= Idioma? "Ejecutando": "Running";
+		EstBla= "";
+		EstEsp= "";
+		NAE= "";
 		INS= new Insets(0, 0, 0, 0);
 		if(Pantalla.CXC)
 			Tec= new JButton[8];
@@ -244,7 +244,7 @@ class Teclas extends JComponent implements ActionListener{
 		for(i= 0; i<lon; i++)
 			if(Car[i]== '\n' || Car[i]== '\r') Car[i]= ' ';
 		CarN= new char[lon];
-		InfN= new String();
+		InfN= "";
 		k= 0;
 		for(i= 0; i<lon; i++){
 			if(Car[i] != ' '){
@@ -291,23 +291,23 @@ class Teclas extends JComponent implements ActionListener{
 			PonerEstado= true;
 			switch(Op){
 			case 1:
-				Estado= new String(Idioma? "Lectura": "Read"); break;
+				Estado= Idioma? "Lectura": "Read"; break;
 			case 2:
-				Estado= new String(Idioma? "Modificaci\u00f3n": "Modify"); break;
+				Estado= Idioma? "Modificaci\u00f3n": "Modify"; break;
 			case 3:
-				Estado= new String(Idioma? "Selecci\u00f3n": "Select"); break;
+				Estado= Idioma? "Selecci\u00f3n": "Select"; break;
 			case 4:
-				Estado= new String(Idioma? "Confirmar": "Accept"); break;
+				Estado= Idioma? "Confirmar": "Accept"; break;
 			case 5:
-				Estado= new String(Idioma? "P\u00e1gina": "Page"); break;
+				Estado= Idioma? "P\u00e1gina": "Page"; break;
 			case 11:
-				Estado= new String(Idioma? "Espera-R": "Wait-R"); break;
+				Estado= Idioma? "Espera-R": "Wait-R"; break;
 			case 12:
-				Estado= new String(Idioma? "Espera-T": "Wait-T"); break;
+				Estado= Idioma? "Espera-T": "Wait-T"; break;
 			case 13:
-				Estado= new String(Idioma? "Espera-E": "Wait-E"); break;
+				Estado= Idioma? "Espera-E": "Wait-E"; break;
 			default:
-				Estado= new String();
+				Estado= "";
 				PonerEstado= false; break;}
 			repaint(XEst, YEst, LEst, AEst);
 			return;

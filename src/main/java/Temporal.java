@@ -66,11 +66,11 @@ class Temporal
   private int[] ProcE;
   private boolean[] TemEof;
   private int TemNErr;
-  public String TemSErr=new String();
-  private String TemSPar=new String("Parametro invalido");
-  public String TemSTab=new String("No hay lugar en tablas de temporales");
-  public String TemSCan=new String("Abrir cancelado por usuario");
-  public String TemSVar=new String("Varios XML al mismo tiempo");
+  public String TemSErr="";
+  private String TemSPar="Parametro invalido";
+  public String TemSTab="No hay lugar en tablas de temporales";
+  public String TemSCan="Abrir cancelado por usuario";
+  public String TemSVar="Varios XML al mismo tiempo";
   private int NumT,TemLon;
   private Pantalla PS;
   private CFD cfd;
@@ -138,13 +138,13 @@ class Temporal
     if((NomArc==null)||(NomDir==null)||TieneAst)
     {
       FC=new JFileChooser();
-      if((LetD==null)&&(EsPXC==false)) LetD=new String("Seleccione el archivo");
-      if((LetD==null)&&EsPXC) LetD=new String("Seleccione el comprobante fiscal digital");
+      if((LetD==null)&&(EsPXC==false)) LetD="Seleccione el archivo";
+      if((LetD==null)&&EsPXC) LetD="Seleccione el comprobante fiscal digital";
       FC.setDialogTitle(LetD);
       if((NomDir!=null)&&((NomArc==null)||TieneAst))
         FC.setCurrentDirectory(new File(NomDir));
       if((NomDir==null)&&(NomArc!=null)&&(TieneAst==false))
-        FC.setSelectedFile(new File(new String(),NomArc));
+        FC.setSelectedFile(new File("",NomArc));
       if(TieneAst) FC.setFileFilter(new Filtro(ext));
       if(ile==1) resp=FC.showOpenDialog(PS);
       else resp=FC.showSaveDialog(PS);
@@ -372,12 +372,12 @@ class Temporal
     public PAR()
     {
       super();
-      DirLLP=new String(); NomLLP=new String(); PwdLLP=new String();
-      DirCER=new String(); NomCER=new String();
-      DirCFD=new String(); NomCFD=new String();
-      DirXSD=new String(); NomXSD1=new String(); NomXSD2=new String(); NomXSD3=new String(); NomXSD4=new String(); TipXSD=new String();
+      DirLLP=""; NomLLP=""; PwdLLP="";
+      DirCER=""; NomCER="";
+      DirCFD=""; NomCFD="";
+      DirXSD=""; NomXSD1=""; NomXSD2=""; NomXSD3=""; NomXSD4=""; TipXSD="";
       MaxRN=30; HayLST=false; ValFec=true; ValNS=true; CanErr=true;
-      Jdrv=new String(); Jurl=new String(); Juser=new String(); Jpwd=new String();
+      Jdrv=""; Jurl=""; Juser=""; Jpwd="";
       Jerr=false;
       LonNPO=new int[VecNPO.length];
       for(int i=0;i<VecNPO.length;i++)
@@ -389,7 +389,7 @@ class Temporal
     {
       int i;
       if(ile!=2)
-      { TemNErr=15; TemSErr=new String("<PAR> debe ser /ESCRITURA"); return false; }
+      { TemNErr=15; TemSErr="<PAR> debe ser /ESCRITURA"; return false; }
       for(i=0;(i<20)&&(TemUso[i]!=0);i++);
       if(i==20)
       { TemNErr=3; TemSErr=TemSTab; return false; }
@@ -403,7 +403,7 @@ class Temporal
     public boolean CerrarPAR(int NumT)
     {
       if(NumT!=SNT)
-      { TemNErr=16; TemSErr=new String("Error en secuencia de <PAR>"); return false; }
+      { TemNErr=16; TemSErr="Error en secuencia de <PAR>"; return false; }
       SNT=-1;
       TemUso[NumT]=0;
       ProcE[NumT]=0;
@@ -415,12 +415,12 @@ class Temporal
       int i;
       String infpar;
       if(NumT!=SNT)
-      { TemNErr=17; TemSErr=new String("Error en secuencia de <PAR>"); return false; }
+      { TemNErr=17; TemSErr="Error en secuencia de <PAR>"; return false; }
       infpar=new String(Inf,0,ncar);
       for(i=0;i<VecNPO.length;i++) if(infpar.startsWith(VecNPO[i])) break;
       if(i<VecNPO.length)
       {
-        if(LonNPO[i]==ncar) infpar=new String();
+        if(LonNPO[i]==ncar) infpar="";
         else infpar=infpar.substring(LonNPO[i]).trim();
         switch(i)
         {
@@ -485,7 +485,7 @@ class Temporal
         }
         return true;
       }
-      TemNErr=18; TemSErr=new String(new StringBuffer("Parametro no es valido").append(infpar).toString());
+      TemNErr=18; TemSErr=new StringBuffer("Parametro no es valido").append(infpar).toString();
       return false;
     }
   }
@@ -512,7 +512,7 @@ class Temporal
     public CFD()
     {
       super();
-      TemEP=new String("CFD Instrucciones no en secuencia");
+      TemEP="CFD Instrucciones no en secuencia";
       ProcLLp=false; Paso=0; SNT=-1; InfEscCO=false; InfLecSD=false; PosSD=0; LonSD=0;
       ProcCOSD=0; PosCE=0; LonCE=0;
       Tab64=new char[64];
@@ -549,7 +549,7 @@ class Temporal
         else FS=new File(par.DirLLP,par.NomLLP);
         if(par.PwdLLP.length()==0)
         {
-          pass=new String("1234").toCharArray();
+          pass="1234".toCharArray();
           EsperaPW=true;
           JD=new JDialog(PS,"Comprobante Fiscal Digital",true);
           JPanel JP=new JPanel(new GridLayout(3,1));
@@ -595,7 +595,7 @@ class Temporal
         PKCS8Key pkcs8;
         try { pkcs8=new PKCS8Key(InfKey,pass); }
         catch(GeneralSecurityException e)
-        { TemNErr=21; TemSErr=new String("Password no es correcto"); return false; }
+        { TemNErr=21; TemSErr="Password no es correcto"; return false; }
         PrivateKey PK=pkcs8.getPrivateKey();
         try
         {
@@ -618,7 +618,7 @@ class Temporal
         if(Paso!=0)
         { TemNErr=25; TemSErr=TemEP; return false; }
         if(ile==2)
-        { TemNErr=26; TemSErr=new String("CFD:CER.CFD debe ser /LECTURA"); return false; }
+        { TemNErr=26; TemSErr="CFD:CER.CFD debe ser /LECTURA"; return false; }
         byte[] InfCer; File FS;
         if((par.DirCER.length()==0)||(par.NomCER.length()==0))
         {
@@ -649,7 +649,7 @@ class Temporal
         if((Paso!=0)&&(Paso!=2))
         { TemNErr=28; TemSErr=TemEP; return false; }
         if(ile==1)
-        { TemNErr=29; TemSErr=new String("CFD:CO.CFD debe ser /ESCRITURA"); return false; }
+        { TemNErr=29; TemSErr="CFD:CO.CFD debe ser /ESCRITURA"; return false; }
         par.HayLST=false;
         if(NomArc.compareTo("COL.CFD")==0) par.HayLST=true;
         Paso=3;
@@ -665,7 +665,7 @@ class Temporal
         if(Paso!=4)
         { TemNErr=30; TemSErr=TemEP; return false; }
         if(ile==2)
-        { TemNErr=31; TemSErr=new String("CFD:SD.CFD debe ser /LECTURA"); return false; }
+        { TemNErr=31; TemSErr="CFD:SD.CFD debe ser /LECTURA"; return false; }
         Paso=5;
       }
       for(i=0;(i<20)&&(TemUso[i]!=0);i++);
@@ -687,7 +687,7 @@ class Temporal
       if(Paso==3)
       {
         if(InfEscCO==false)
-        { TemNErr=33; TemSErr=new String("No se escribio la informacíon"); return false; }
+        { TemNErr=33; TemSErr="No se escribio la informacíon"; return false; }
         Paso=4;
         InfEscCO=false;
         try { SDX=rsa.sign(); }
@@ -712,7 +712,7 @@ class Temporal
       if(Paso==5)
       {
         if(InfLecSD==false)
-        { TemNErr=35; TemSErr=new String("No se leyo la información"); return false; }
+        { TemNErr=35; TemSErr="No se leyo la información"; return false; }
         Paso=2; InfLecSD=false;
       }
       SNT=-1;
@@ -996,7 +996,7 @@ class Temporal
             for(pos=posi;pos<posf;pos++)
             {
               if(TabID[pos].charAt(0)!='A')
-              { TemNErr=43; TemSErr=new String(new StringBuffer("Error interno no es A en ").append(TabNA[pos]).toString());
+              { TemNErr=43; TemSErr=new StringBuffer("Error interno no es A en ").append(TabNA[pos]).toString();
                 return false; }
               if(TabID[pos].charAt(5)!='0')
               {
@@ -1128,7 +1128,7 @@ class Temporal
         if(par.ValNS)
         {
           String NS=x509.getSerialNumber().toString(16); //Serial number en hexadecimal
-          String NSN=new String();
+          String NSN="";
           for(k=1;k<NS.length();k+=2) NSN=new StringBuffer(NSN).append(NS.charAt(k)).toString();
           if(NSN.compareTo(TabVA[subx[1]][0])!=0)
           {
@@ -1200,7 +1200,7 @@ class Temporal
       int posi,posf,proc,k,na,i,sub;
       String NA,VA;
       posf=-1; posi=-1; k=0;
-      if(namespaceURI==null) namespaceURI=new String();
+      if(namespaceURI==null) namespaceURI="";
       for(sub=0;sub<TabID.length;sub++)
         if((TabID[sub].charAt(0)=='N')&&(TabNA[sub].compareTo(localName)==0))
         {
@@ -1212,7 +1212,7 @@ class Temporal
             case '1':
               k=0; break;
             case '2':
-              k=0; NSC=new String(namespaceURI); break;
+              k=0; NSC=namespaceURI; break;
             case '3':
               k=SubNx[0];
               SubNx[0]++;
@@ -1246,7 +1246,7 @@ class Temporal
           {
             if(TabID[sub].charAt(0)!='A')
               throw new SAXException("Error <XML> clave no es A");
-            TabVA[sub][k]=new String(VA);
+            TabVA[sub][k]=VA;
           }
       }
     }
@@ -1272,7 +1272,7 @@ class Temporal
       if(NumT!=SNT)
       { TemNErr=56; TemSErr=TemSVar; return false; }
       if(--ncar<20)
-      { TemNErr=57; TemSErr=new String("Leer XML en variable X de al menos 20 caracteres"); return false; }
+      { TemNErr=57; TemSErr="Leer XML en variable X de al menos 20 caracteres"; return false; }
       TemLon=ncar;
       for(i=0;i<ncar;i++) Inf[i+6]=(byte)32;
       for(i=0;(i<ncar)&&(posa<BAxml.length);i++,posa++)
@@ -1287,20 +1287,20 @@ class Temporal
       if(NumT!=SNT)
       { TemNErr=56; TemSErr=TemSVar; return false; }
       if(ncar<20)
-      { TemNErr=58; TemSErr=new String("Escribir XML en variable X de al menos 20 caracteres"); return false; }
+      { TemNErr=58; TemSErr="Escribir XML en variable X de al menos 20 caracteres"; return false; }
       if(posa==-1)
       {
-        TemNErr=58; TemSErr=new String("Archivo XML con encabezados incorrectos"); return false;
+        TemNErr=58; TemSErr="Archivo XML con encabezados incorrectos"; return false;
       }
       if(LonXML==0)
       {
         for(i=2;(i<ncar)&&(Inf[i]!='>');i++);
         if((Inf[0]!='<')||(i==ncar))
-        { TemNErr=59; TemSErr=new String("Encabezado inicial de XML incorrecto, no hay <>"); return false; }
+        { TemNErr=59; TemSErr="Encabezado inicial de XML incorrecto, no hay <>"; return false; }
         LonENC=i+1;
         try { LonXML=Integer.parseInt(new String(Inf,1,LonENC-2)); }
         catch(NumberFormatException NFE)
-        { TemNErr=59; TemSErr=new String("Encabezado inicial de XML incorrecto, no es número"); return false; }
+        { TemNErr=59; TemSErr="Encabezado inicial de XML incorrecto, no es número"; return false; }
         BAxml=new byte[LonXML+2*LonENC];
       }
       for(i=0;(i<ncar)&&(posa<BAxml.length);i++,posa++)
@@ -1308,14 +1308,14 @@ class Temporal
       if(posa==BAxml.length)
       {
         if((BAxml[posa-1]!='>')||(BAxml[posa-LonENC]!='<'))
-        { TemNErr=59; TemSErr=new String("Encabezado final de XML incorrecto, no hay <>"); return false; }
+        { TemNErr=59; TemSErr="Encabezado final de XML incorrecto, no hay <>"; return false; }
         try { lon=Integer.parseInt(new String(BAxml,posa-LonENC+1,LonENC-2)); }
         catch(NumberFormatException NFE)
         {
-          TemNErr=59; TemSErr=new String("Encabezado final de XML incorrecto, no es número"); return false;
+          TemNErr=59; TemSErr="Encabezado final de XML incorrecto, no es número"; return false;
         }
         if(lon!=LonXML)
-        { TemNErr=59; TemSErr=new String("Longitud en encabezados diferente de XML"); return false; }
+        { TemNErr=59; TemSErr="Longitud en encabezados diferente de XML"; return false; }
         posa=-1;
       }
       return true;
@@ -1330,7 +1330,7 @@ class Temporal
       else
       {
         if(posa!=-1)
-        { TemNErr=60; TemSErr=new String("Archivo XML incompleto"); return false; }
+        { TemNErr=60; TemSErr="Archivo XML incompleto"; return false; }
         try { TemEsc[NumT].write(BAxml,LonENC,LonXML); }
         catch(IOException err) { TemNErr=61; TemSErr=err.toString(); return false; }
       }
@@ -1347,17 +1347,17 @@ class Temporal
       if(NomArc.compareTo("DEF.XML")==0)
       {
         if(Iniciada)
-        { TemNErr=62; TemSErr=new String("DEF.XML debe ir antes de cualquier CFD.XML"); return false; }
+        { TemNErr=62; TemSErr="DEF.XML debe ir antes de cualquier CFD.XML"; return false; }
         if(ile==1)
-        { TemNErr=63; TemSErr=new String("Archivo DEF.XML debe ser /ESCRITURA"); return false; }
+        { TemNErr=63; TemSErr="Archivo DEF.XML debe ser /ESCRITURA"; return false; }
         ProcE[i]=5; VFD=new Vector();
       }
       if(NomArc.compareTo("VAL.XML")==0)
       {
         if(Leido==false)
-        { TemNErr=64; TemSErr=new String("VAL.XML debe ir despues de CFD.XML"); return false; }
+        { TemNErr=64; TemSErr="VAL.XML debe ir despues de CFD.XML"; return false; }
         if(ile==2)
-        { TemNErr=65; TemSErr=new String("Archivo VAL.XML debe ser /LECTURA"); return false; }
+        { TemNErr=65; TemSErr="Archivo VAL.XML debe ser /LECTURA"; return false; }
         ProcE[i]=6; lna=-1; sna=-1; svfd=-1;
       }
       TemUso[i]=ile; SNT=i; NumT=i+1;
@@ -1385,7 +1385,7 @@ class Temporal
       if(NumT!=SNT)
       { TemNErr=56; TemSErr=TemSVar; return false; }
       if(svfd==VFD.size())
-      { TemNErr=66; TemSErr=new String("Se lee despues de EOF"); return false; }
+      { TemNErr=66; TemSErr="Se lee despues de EOF"; return false; }
       for(ncar--,i=0;i<ncar;i++) Inf[i+6]=(byte)48;
       if(svfd==-1)
       { TemLon=1; Inf[6]=ClaveErr; svfd=0; return true; }
@@ -1419,7 +1419,7 @@ class Temporal
         {
           for(subc++;subc<ncar;subc++) if(Inf[subc]==',') break;
           if(subc>subi) campo=new String(Inf,subi,subc-subi).trim();
-          else campo=new String();
+          else campo="";
           subi=subc+1;
           if(ncam<4) ncam++;
           switch(ncam)
@@ -1428,7 +1428,7 @@ class Temporal
               if(campo.compareTo("C")==0) CA=1;
               else if(campo.compareTo("A")==0) CA=2;
               else
-              { TemNErr=67; TemSErr=new String("No es C o A"); return false; }
+              { TemNErr=67; TemSErr="No es C o A"; return false; }
               break;
             case 2:
               NE=campo; break;
@@ -1436,7 +1436,7 @@ class Temporal
               if(campo.compareTo("U")==0) UV=1;
               else if(campo.compareTo("V")==0) UV=2;
               else
-              { TemNErr=68; TemSErr=new String("No es U o V"); return false; }
+              { TemNErr=68; TemSErr="No es U o V"; return false; }
               break;
             case 4:
               VA.addElement(campo);
@@ -1446,7 +1446,7 @@ class Temporal
         else { fin=true; break; }
       }
       if(VA.size()==0)
-      { TemNErr=69; TemSErr=new String("Faltan campos"); return false; }
+      { TemNErr=69; TemSErr="Faltan campos"; return false; }
       NA=new String[VA.size()];
       SA=new int[VA.size()];
       for(i=0;i<VA.size();i++)
@@ -1525,7 +1525,7 @@ class Temporal
       for(j=0;j<TotA;j++)
       {
         String ValAtr=pxc.TabVA[SA[j]][sub];
-        if(ValAtr==null) ValAtr=new String(" ");
+        if(ValAtr==null) ValAtr=" ";
         BST=ValAtr.getBytes();
         LonB=BST.length;
         for(i=0;(i<LonB)&&(ncar>0);i++,ncar--)
@@ -1568,7 +1568,7 @@ class Temporal
       super();
       IniDrv=false; IniCS=false; IniQ=false; IndPS=false; NumSet=0;
       jcon=null; jsta=null; jrsq=null; jpsta=null;
-      SNTL=-1; SNTE=-1; IndUQ=0; StrQ=new String();
+      SNTL=-1; SNTE=-1; IndUQ=0; StrQ="";
       jdeclon=null; jtipos=null; jproc=null; jcampo=null;     
     }
 
@@ -1579,23 +1579,23 @@ class Temporal
       {
         try { Class.forName(par.Jdrv).newInstance(); }
         catch(Exception e)
-        { TemNErr=80; TemSErr=new String(new StringBuffer("No se puede cargar driver: ").append(e.getMessage()).toString());
+        { TemNErr=80; TemSErr=new StringBuffer("No se puede cargar driver: ").append(e.getMessage()).toString();
           return false; }
         IniDrv=true;
       }
       if((ile==2)&&(IniCS==true))
-      { TemNErr=81; TemSErr=new String("No se cerro el <SQL>"); return false; }
+      { TemNErr=81; TemSErr="No se cerro el <SQL>"; return false; }
       if((ile==1)&&(IniQ==false))
-      { TemNErr=82; TemSErr=new String("No hay query pendiente en <SQL>"); return false; }
+      { TemNErr=82; TemSErr="No hay query pendiente en <SQL>"; return false; }
       if(IniCS==false)
       {
         try { jcon=DriverManager.getConnection(par.Jurl,par.Juser,par.Jpwd); }
         catch(Exception e)
-        { TemNErr=83; TemSErr=new String(new StringBuffer("No se puede conectar: ").append(e.getMessage()).toString());
+        { TemNErr=83; TemSErr=new StringBuffer("No se puede conectar: ").append(e.getMessage()).toString();
           return false; }
         try { jsta=jcon.createStatement(); }
         catch(SQLException e)
-        { TemNErr=84; TemSErr=new String(new StringBuffer("No se puede crear comando: ").append(e.getMessage()).toString());
+        { TemNErr=84; TemSErr=new StringBuffer("No se puede crear comando: ").append(e.getMessage()).toString();
           return false; }
         IniCS=true;
       }
@@ -1642,7 +1642,7 @@ class Temporal
 
     public boolean EscSQL(int NumT,int ncar,byte[] Inf)
     {
-      final String TemDLErr=new String("<SQL> Decimales o longitud invalido");
+      final String TemDLErr="<SQL> Decimales o longitud invalido";
       BigDecimal BD;
       int i,pos,proc,sproc,posi,ts,sub,sdl;
       if(NumT!=SNTE)
@@ -1655,7 +1655,7 @@ class Temporal
         IndUQ=0; jpsta=null; IndPS=false;
       }
       if((IndUQ!=0)&&((Inf[0]=='U')||(Inf[0]=='Q')))
-      { TemNErr=88; TemSErr=new String("<SQL> Ya se habia especificado U o Q"); return false; }
+      { TemNErr=88; TemSErr="<SQL> Ya se habia especificado U o Q"; return false; }
       if(Inf[0]=='U')
       { IndUQ=1; return true; }
       if(Inf[0]=='Q')
@@ -1684,13 +1684,13 @@ class Temporal
           else
           {
             if(StrQ.length()==0)
-            { TemNErr=88; TemSErr=new String("<SQL> No se especifica informacion"); return false; }
+            { TemNErr=88; TemSErr="<SQL> No se especifica informacion"; return false; }
             jsta.clearWarnings();
             if(IndUQ==1)
               jsta.executeUpdate(StrQ);
             if(IndUQ==2)
             { jrsq=jsta.executeQuery(StrQ); IniQ=true; }
-            IndUQ=0; StrQ=new String();
+            IndUQ=0; StrQ="";
           }
         }
         catch(SQLException sqle)
@@ -1730,7 +1730,7 @@ class Temporal
                if(info.compareTo(tsql[sub])==0)
                { jproc.add(new Integer(tproc[sub])); ts=sqlats[sub]; break; }
               if(sub==tsql.length)
-              { TemNErr=88; TemSErr=new String(new StringBuffer("Informacion no es un tipo de SQL ").append(info).toString()); return false; }
+              { TemNErr=88; TemSErr=new StringBuffer("Informacion no es un tipo de SQL ").append(info).toString(); return false; }
               break;
             case 4:
               for(sub=0;sub<tsis.length;sub++)
@@ -1739,7 +1739,7 @@ class Temporal
               if((sub==tsis.length)||((sub+1)!=ts))
               { TemNErr=88; TemSErr=new StringBuffer("No es un tipo de SISINF ").append(info).append(" o no corresponde al de <SQL>").toString(); return false; }
               if(ts<6) break;
-              proc++; info=new String("0");
+              proc++; info="0";
             case 5:
               try { sdl=Integer.parseInt(info); }
               catch(NumberFormatException NFE)
@@ -1752,8 +1752,8 @@ class Temporal
         if(proc!=5)
         {
           TemNErr=88; 
-          if(ts<6) TemSErr=new String("Formato: 'Campo' 'nombre sql' 'tipo sql' 'tipo Sisinf' 'dec/lon'");
-          else  TemSErr=new String("Formato: 'Campo' 'nombre sql' 'tipo sql' 'tipo Sisinf'");
+          if(ts<6) TemSErr="Formato: 'Campo' 'nombre sql' 'tipo sql' 'tipo Sisinf' 'dec/lon'";
+          else  TemSErr="Formato: 'Campo' 'nombre sql' 'tipo sql' 'tipo Sisinf'";
           return false;
         }
         return true;
@@ -1761,11 +1761,11 @@ class Temporal
       if((IndUQ!=0)&&(IndPS==false)&&(Inf[0]=='P'))
       {
         if(StrQ.length()==0)
-        { TemNErr=88; TemSErr=new String("<SQL> No se especifica informacion"); return false; }
+        { TemNErr=88; TemSErr="<SQL> No se especifica informacion"; return false; }
         try { jpsta=jcon.prepareStatement(StrQ); }
         catch(SQLException sqle)
         { TemNErr=87; TemSErr=sqle.getMessage(); return false; }
-        IndPS=true; StrQ=new String(); NumSet=1; 
+        IndPS=true; StrQ=""; NumSet=1; 
         return true;
       }
       if((IndPS==true)&&(Inf[0]=='S'))
@@ -1782,7 +1782,7 @@ class Temporal
                if(info.compareTo(tsql[sub])==0)
                { sproc=tproc[sub]; ts=sqlats[sub]; break; }
               if(sub==tsql.length)
-              { TemNErr=88; TemSErr=new String(new StringBuffer("Informacion no es un tipo de SQL ").append(info).toString()); return false; }
+              { TemNErr=88; TemSErr=new StringBuffer("Informacion no es un tipo de SQL ").append(info).toString(); return false; }
               break;
             case 3:
               for(sub=0;(sub<tsis.length)&&(info.compareTo(tsis[sub])!=0);sub++);
@@ -1790,7 +1790,7 @@ class Temporal
               if((sub==tsis.length)||((sub+1)!=ts))
               { TemNErr=88; TemSErr=new StringBuffer("No es un tipo de SISINF ").append(info).append(" o no corresponde al de <SQL>").toString(); return false; }
               if(ts<6) break;
-              proc++; info=new String("0");
+              proc++; info="0";
             case 4:
               try { sdl=Integer.parseInt(info); }
               catch(NumberFormatException NFE)
@@ -1802,18 +1802,18 @@ class Temporal
         if(proc!=4)
         {
           TemNErr=88; 
-          if(ts<6) TemSErr=new String("Formato: 'Set' 'tipo sql' 'tipo Sisinf' 'dec/lon' VALOR");
-          else  TemSErr=new String("Formato: 'Set' 'tipo sql' 'tipo Sisinf' VALOR");
+          if(ts<6) TemSErr="Formato: 'Set' 'tipo sql' 'tipo Sisinf' 'dec/lon' VALOR";
+          else  TemSErr="Formato: 'Set' 'tipo sql' 'tipo Sisinf' VALOR";
           return false;
         }
         String sval=new String(Inf,posi,ncar-posi).trim();
         if(ts<=4)
         {
           if(sval.length()==0)
-          { TemNErr=88; TemSErr=new String("<SQL> No hay valor en variable"); return false; }
+          { TemNErr=88; TemSErr="<SQL> No hay valor en variable"; return false; }
           try { BD=new BigDecimal(sval); }
           catch(NumberFormatException nfe)
-          { TemNErr=89; TemSErr=new String(new StringBuffer("<SQL> No es numero ").append(nfe.getMessage()).toString()); return false; }
+          { TemNErr=89; TemSErr=new StringBuffer("<SQL> No es numero ").append(nfe.getMessage()).toString(); return false; }
         }
         try
         {
@@ -1827,7 +1827,7 @@ class Temporal
               if(sval.compareTo("SI")==0) jpsta.setBoolean(NumSet,true);
               else if(sval.compareTo("NO")==0) jpsta.setBoolean(NumSet,false);
               else
-              { TemNErr=88; TemSErr=new String("<SQL> No es SI-NO"); return false; }
+              { TemNErr=88; TemSErr="<SQL> No es SI-NO"; return false; }
               break;
             case 4:
               jpsta.setShort(NumSet,BD.shortValue()); break;
@@ -1862,7 +1862,7 @@ class Temporal
         NumSet++;
         return true;
       }
-      TemNErr=88; TemSErr=new String("<SQL> Secuencia incorrecta o caracter no es U, Q, C, D, E, P, S");
+      TemNErr=88; TemSErr="<SQL> Secuencia incorrecta o caracter no es U, Q, C, D, E, P, S";
       return false;
     }
 
@@ -1871,7 +1871,7 @@ class Temporal
       if(NumT!=SNTL)
       { TemNErr=90; TemSErr=TemSPar; return false; }
       if(IniQ==false)
-      { TemNErr=91; TemSErr=new String("<SQL> No hay mas informacion"); return false; }
+      { TemNErr=91; TemSErr="<SQL> No hay mas informacion"; return false; }
       try
       {
         if(jrsq.next()==false)
@@ -1912,13 +1912,13 @@ class Temporal
             case 3:
               if(IndNum)
               {
-                if(jrsq.getBoolean(vi)) sc=new String("SI");
-                else sc=new String("NO");
+                if(jrsq.getBoolean(vi)) sc="SI";
+                else sc="NO";
               }
               else
               {
-                if(jrsq.getBoolean(nomc)) sc=new String("SI");
-                else sc=new String("NO");
+                if(jrsq.getBoolean(nomc)) sc="SI";
+                else sc="NO";
               }
               break;
             case 4:
