@@ -137,7 +137,7 @@ class Pantalla extends JFrame implements ActionListener {
 			icosis = toolkit.getImage(Sisinf.class.getResource("els.gif"));
 		}
 		setIconImage(icosis);
-		addWindowListener(new WindEv(this));
+		addWindowListener(new WindEv());
 		InsPSx = 40;
 		InsPSy = 80;
 		DefinirMedidas();
@@ -156,11 +156,6 @@ class Pantalla extends JFrame implements ActionListener {
 	}
 
 	static class WindEv extends WindowAdapter {
-		final Pantalla pantalla;
-		WindEv(Pantalla pantalla)
-		{
-		    this.pantalla = pantalla;
-		}
 		public void windowClosing(WindowEvent  WEV) {
 			FinModulo = true;
 		}
@@ -225,15 +220,11 @@ class Pantalla extends JFrame implements ActionListener {
 		 */
 
 		int X, r, g, b;
-		int[] red, green, blue;
 		int ValEfe = ParmSis.SacarValEfe(true);
-		int[] red0 = { 0, 0, 0, 0, 128, 128, 170, 192, 128, 0, 0, 0, 255, 255, 255,
+		int[] red = { 0, 0, 0, 0, 128, 128, 170, 192, 128, 0, 0, 0, 255, 255, 255,
 				255 };
-		int[] green0 = { 0, 0, 128, 128, 0, 0, 85, 192, 128, 0, 255, 255, 0, 0, 255, 255 };
-		int[] blue0 = { 0, 128, 0, 128, 0, 128, 0, 192, 128, 255, 0, 255, 0, 255, 0, 255 };
-		red = red0;
-		green = green0;
-		blue = blue0;
+		int[] green = { 0, 0, 128, 128, 0, 0, 85, 192, 128, 0, 255, 255, 0, 0, 255, 255 };
+		int[] blue = { 0, 128, 0, 128, 0, 128, 0, 192, 128, 255, 0, 255, 0, 255, 0, 255 };
 		for (X = 0; X < 16; X++) {
 			TColor[X] = new Color(red[X], green[X], blue[X]);
 			TColorDes[X + 2] = TColor[X];

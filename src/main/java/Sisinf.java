@@ -62,8 +62,7 @@ public class Sisinf extends JApplet implements Runnable{
 				NomHost=NomHost.substring(0,sub);
 			}
 		}
-		@SuppressWarnings("unused")
-		ParmSis PS=new ParmSis(Parm);
+		new ParmSis(Parm);
 	}
 	public void init(){
 		if (EsApplet){
@@ -75,8 +74,7 @@ public class Sisinf extends JApplet implements Runnable{
 				NomHost=Loc.getHost();
 			}
 				// Definir los parametros
-			@SuppressWarnings("unused")
-			ParmSis PS=new ParmSis(this);
+			new ParmSis(this);
 		}
 		if (ParmSis.SacarIdioma()) EstadoELS=new StringBuffer("Comunicando con ").append(NomHost).toString();
 		  else EstadoELS=new StringBuffer("Connect to ").append(NomHost).toString();
@@ -152,7 +150,7 @@ public class Sisinf extends JApplet implements Runnable{
 		String Buscar=null;
 		String[] DatCorreo=new String[12];
 		int OpEA=0,IndAC,TotPI=0;
-		Integer IndPI=0;
+		int IndPI=0;
 		PIini=new int[10];
 		PIfin=new int[10];
 		FinEjec=true;
@@ -510,7 +508,7 @@ public class Sisinf extends JApplet implements Runnable{
 						STotInf=TotInf;
 						TotPI=0;
 						IndPI=0;
-						InfF=new byte[51*(int)BufImp[33]];
+						InfF=new byte[51*BufImp[33]];
 						LeerRed(InfF,0,51*BufImp[33]);	// LEE LAS CARACTERISTICAS DE LOS FA QUE SE VAN A USAR
 						ncar=TotPag*5;
 						ApPag=new int[TotPag];
@@ -678,7 +676,7 @@ public class Sisinf extends JApplet implements Runnable{
 							}
 							if (TotPI<10 && PIini[TotPI]!=1 && PIfin[TotPI]!=0) TotPI++;
 							Buf[0]=(byte)(4*TotPI+4);
-							Buf[2]=IndPI.byteValue();
+							Buf[2]=(byte)IndPI;
 							Buf[3]=(byte)TotPI;
 							for (i=0,j=4; i<TotPI; i++){
 								Buf[j++]=(byte)(PIini[i]/100);
@@ -690,7 +688,7 @@ public class Sisinf extends JApplet implements Runnable{
 						}
 						break;
 					case 53:
-						OpEA=LeerRed(1);;					// LECTURA DE DATOS PARA EL REPORTE ELECTRONICO
+						OpEA=LeerRed(1);					// LECTURA DE DATOS PARA EL REPORTE ELECTRONICO
 						ncar=LeerRed(1);
 						if (ncar>0){
 							LeerRedX(Buf,0,ncar);

@@ -230,7 +230,7 @@ class Teclas extends JComponent implements ActionListener{
 			if(pon)
 				Tec[i].setText(s==null? InfT[i]: s);
 			wx= fm.stringWidth(Tec[i].getText());
-			Tec[i].setToolTipText(((s==null)&&(wx<=w))? (String)null: InfT[i]);
+			Tec[i].setToolTipText(((s==null)&&(wx<=w))? null: InfT[i]);
 		}
 	}
 	private String QuitaBlancos(String Inf){
@@ -267,7 +267,7 @@ class Teclas extends JComponent implements ActionListener{
 		for(int i= 0; i<8; i++)
 			InfT[i]= QuitaBlancos(InfT[i]);
 		for(int i= 0; i<8; i++)
-		  Tec[i].setEnabled((InfT[i].length()>0? true: false));
+		  Tec[i].setEnabled(InfT[i].length()>0);
 		TamFont(true);
 	}
 	public void Estado(int Op){
