@@ -67,7 +67,7 @@ class Pantalla extends JFrame implements ActionListener {
 
 	private MenuSis MEN;
 	private PBase PB;
-	public Temporal TEM; // Control del Tiempo.
+	public Temporal TEM; // Archivos temporales.
 	public Teclas Tec;
 	public VS[] Ven;
 	public IMAE[] Vima;

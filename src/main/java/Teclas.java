@@ -17,7 +17,7 @@ class Teclas extends JComponent implements ActionListener{
 	private boolean PonerEstado;
 	private String Estado;
 	private Insets INS;
-	private boolean pv;
+	private boolean PrimeraVez;
 	private String []InfT;
 	private int op;
 	private PonerEjec PE;
@@ -51,7 +51,7 @@ class Teclas extends JComponent implements ActionListener{
 			Tec[i].addActionListener(this);
 			Tec[i].setEnabled(false);
 		}
-		pv= true;
+		PrimeraVez= true;
 		MedidaTeclas();
 		validate();
 	}
@@ -177,7 +177,7 @@ class Teclas extends JComponent implements ActionListener{
 				LEst= Largo; AEst= Ancho;
 				x += EspT;}
 		}
-		if(!pv) TamFont(false);
+		if(!PrimeraVez) TamFont(false);
 	}
    private String Recorta(String e){
    	int i;
@@ -196,7 +196,7 @@ class Teclas extends JComponent implements ActionListener{
 		int m, t;
 		int pi;
 
-		pv= false;
+		PrimeraVez= false;
 		switch(ParmSis.SacarDimX()){
 			case 640: m= 10; break;
 			case 800: m= 11; break;
