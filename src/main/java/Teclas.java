@@ -126,7 +126,6 @@ class Teclas extends JComponent implements ActionListener{
 		}while(t>0);
 		if(!PonerEstado) return;
 		w= LEst-10;
-		wx= 0;
 		switch(ParmSis.SacarDimX()){
 			case 640: m= 10; break;
 			case 800: m= 11; break;
